@@ -1,0 +1,45 @@
+package cn.prilatix.mstapp.custom;
+
+import cn.prilatix.mstapp.kit.ConfigProvider;
+import cn.prilatix.mstapp.kit.HttpMethod;
+import cn.prilatix.mstapp.kit.HttpUtility;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class TicketsInfoDao {
+	private String token;
+	public TicketsInfoDao(String token){
+		this.token = token;
+	}
+    /**
+     * 二维码接口
+     */
+    public String[] qrcodeIn() throws CustormException {
+        String url = ConfigProvider.getConfigUrl("notwatchtickets");
+        Map<String, String> map = new HashMap<String, String>();
+        map.put("usertoken", token);
+        String string = HttpUtility.getInstance().executeNormalTask(HttpMethod.Post, url, map);
+		if((string != null) && (string.contains("{"))){
+			JSONObject localJSONObject;
+			try {
+				localJSONObject = new JSONObject(string);
+				String result[] = new String[3];
+				result[0] = localJSONObject.optString("code");
+				if(localJSONObject.optString("code").equals("1")){
+					JSONObject localJSONObject2 = new JSONObject(localJSONObject.optString("data"));
+					result[1] = localJSONObject2.optString("mes");
+				}else{
+					result[1] = localJSONObject.optString("message");
+				}
+				return result;
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+		}
+		return null;
+    }
+}

@@ -1,0 +1,124 @@
+package cn.prilatix.mstapp.custom;
+
+import cn.prilatix.mstapp.interfaces.OnCompleteListening;
+import cn.prilatix.mstapp.kit.ConfigProvider;
+import cn.prilatix.mstapp.kit.HttpUtil;
+
+import com.loopj.android.http.AsyncHttpResponseHandler;
+
+import org.apache.http.Header;
+import org.json.JSONObject;
+
+public class WaitWashCarsRequest implements OnCompleteListening {
+	/**
+	 * Count from the last successful request; null until one succeeds.
+	 */
+	private String waitWashCarsNumber;
+
+	public final int ONSUCCESS = 0;
+	public final int ONFAILURE = 1;
+	public final int TOKENPAST = 3;
+
+	public WaitWashCarsRequest() {
+
+	}
+
+	OnCompleteListening mOnTestListening = null;// 请求结果回调
+
+	public void requestWaitWashCarsNumber() {
+		String url = ConfigProvider.getConfigUrl("appointmentinfo_interface");
+
+		HttpUtil.post(url, new AsyncHttpResponseHandler() {
+
+			// Transport failures are silent: no callback fires.
+			@Override
+			public void onFailure(int arg0, Header[] arg1, byte[] arg2,
+					Throwable arg3) {
+
+			}
+
+			@Override
+			public void onSuccess(int arg0, Header[] arg1, byte[] response) {
+				// Non-200 or an empty body reports ONFAILURE. A body without "{" or unparsable
+				// JSON reports nothing.
+				if (arg0 == 200 && response != null) {
+
+					try {
+						String jsonData = new String(response, "UTF-8");
+
+						if (jsonData != null && jsonData.contains("{")) {
+							JSONObject localJSONObject = new JSONObject(
+									jsonData);
+
+							String[] StrParam = new String[2];
+
+							StrParam[0] = localJSONObject.optString("code");
+
+							if (localJSONObject.optString("code").equals("1")) {
+								// On code "1" the "count" field is kept as the waiting number,
+								// readable through getImgurlStr, before ONSUCCESS fires.
+								StrParam[1] = localJSONObject.optString("count");
+
+								setImgurlStr(StrParam[1]);
+								
+								if (mOnTestListening != null)
+									mOnTestListening.TestListening(ONSUCCESS);
+
+							} else {
+								if (mOnTestListening != null)
+									mOnTestListening.TestListening(ONFAILURE);
+							}
+
+						}
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+
+				} else {
+					if (mOnTestListening != null) {
+						mOnTestListening.TestListening(ONFAILURE);
+						return;
+					}
+					
+
+				}
+			}
+
+		});
+	}
+
+	/**
+	 * 保存广告信息
+	 */
+	private void setBannerInfo() {
+		WashcarBean bean = WashcarBeanTask.getWashcarBean();
+		bean.setBannerImgUrl(getImgurlStr());
+		WashcarBeanTask.addOrUpdateWashCar(bean);
+	}
+
+	/**
+	 * 获取等待洗车数量
+	 */
+	public String getImgurlStr() {
+		return waitWashCarsNumber;
+	}
+
+	/**
+	 * 设置等待洗车数
+	 */
+	public void setImgurlStr(String imgurlStr) {
+		this.waitWashCarsNumber = imgurlStr;
+	}
+
+	@Override
+	public void TestListening(int obj) {
+
+	}
+
+	/**
+	 * 设置请求结果回调
+	 **/
+	public void setOnTestListening(OnCompleteListening onTestListening) {
+		this.mOnTestListening = onTestListening;
+	}
+}

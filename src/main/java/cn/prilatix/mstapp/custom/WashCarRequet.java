@@ -1,0 +1,225 @@
+package cn.prilatix.mstapp.custom;
+
+import cn.prilatix.mstapp.interfaces.OnCompleteListening;
+import cn.prilatix.mstapp.kit.ConfigProvider;
+import cn.prilatix.mstapp.kit.HttpUtil;
+import cn.prilatix.mstapp.kit.Tool;
+
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+
+import org.apache.http.Header;
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * 获取洗车坐标
+ *
+ */
+public class WashCarRequet implements OnCompleteListening {
+
+	/**
+	 * Each string holds one value per store, joined with "|" in the same order, so entry i in all
+	 * four strings refers to the same store.
+	 */
+	private String longitudeStr;
+	private String latitudeStr;
+	private String washCarLogoStr;
+	private String washCarNameStr;
+
+	public final int ONSUCCESS = 0;
+	public final int ONFAILURE = 1;
+	public final int TOKENPAST = 3;
+
+	OnCompleteListening mOnTestListening = null;
+
+	public WashCarRequet() {
+	}
+
+	/**
+	 * 获取洗车坐标
+	 */
+	public void requestWashCarLong() {
+		String url = ConfigProvider.getConfigUrl("storeinfo_interface");
+		RequestParams localRequestParams = new RequestParams();
+		localRequestParams.put("appkey", "YOUR_APP_KEY");
+
+		HttpUtil.post(url, localRequestParams, new AsyncHttpResponseHandler() {
+
+			@Override
+			public void onFailure(int arg0, Header[] arg1, byte[] arg2,
+					Throwable arg3) {
+			}
+
+			@Override
+			public void onSuccess(int arg0, Header[] arg1, byte[] response) {
+				// Non-200 or an empty body reports ONFAILURE. Transport failures and parse errors
+				// report nothing.
+				if (arg0 == 200 && response != null) {
+					// Each buffer gathers one "|"-terminated entry per store, and the trailing
+					// separator is removed after parsing. Two stores at longitudes 116.1 and 116.2
+					// give "116.1|116.2".
+					StringBuilder longitudeBuffer = new StringBuilder();
+					StringBuilder latitudeBuffer = new StringBuilder();
+					StringBuilder washCarLogoBuffer = new StringBuilder();
+					StringBuilder washCarNameBuffer = new StringBuilder();
+					try {
+						String jsonData = new String(response, "UTF-8");
+
+						if (jsonData != null && jsonData.contains("{")) {
+							JSONObject localJSONObject = new JSONObject(
+									jsonData);
+
+							String[] StrParam = new String[5];
+
+							StrParam[0] = localJSONObject.optString("code");
+
+							if (localJSONObject.optString("code").equals("1")) {
+								String dataIsJSONArray = localJSONObject
+										.optString("data");
+								// When Tool.getJSONType returns 2, data is read as an array of
+								// stores. Any other result is read as one store object.
+								if (Tool.getJSONType(dataIsJSONArray) == 2) {
+									JSONArray jsonArray = new JSONArray(
+											dataIsJSONArray);
+									for (int position = 0; position < jsonArray
+											.length(); position++) {
+										JSONObject localJSONObjectTwo = jsonArray
+												.getJSONObject(position);
+
+										StrParam[1] = localJSONObjectTwo
+												.optString("merchants_company_name");
+
+										StrParam[2] = localJSONObjectTwo
+												.optString("logo");
+										StrParam[3] = localJSONObjectTwo
+												.optString("longitude");
+										StrParam[4] = localJSONObjectTwo
+												.optString("latitude");
+
+										// optString yields "" for a missing field, so the entry
+										// still takes its slot and positions across the four
+										// strings stay aligned.
+										longitudeBuffer
+												.append(StrParam[3] + "|");
+										latitudeBuffer.append(StrParam[4]
+												+ "|");
+										washCarLogoBuffer.append(StrParam[2]
+												+ "|");
+										washCarNameBuffer.append(StrParam[1]
+												+ "|");
+
+									}
+								} else {
+									JSONObject localJSONObjectTwo = new JSONObject(
+											dataIsJSONArray);
+									StrParam[1] = localJSONObjectTwo
+											.optString("merchants_company_name");
+
+									StrParam[2] = localJSONObjectTwo
+											.optString("logo");
+									StrParam[3] = localJSONObjectTwo
+											.optString("longitude");
+									StrParam[4] = localJSONObjectTwo
+											.optString("latitude");
+
+									longitudeBuffer.append(StrParam[3] + "|");
+									latitudeBuffer.append(StrParam[4] + "|");
+									washCarLogoBuffer.append(StrParam[2] + "|");
+									washCarNameBuffer.append(StrParam[1] + "|");
+								}
+								// An empty array leaves the buffers empty, so deleteCharAt(-1)
+								// throws and the catch ends the handler without a callback.
+								longitudeBuffer.deleteCharAt(longitudeBuffer
+										.length() - 1);
+								longitudeStr = longitudeBuffer.toString();
+								latitudeBuffer.deleteCharAt(latitudeBuffer
+										.length() - 1);
+								latitudeStr = latitudeBuffer.toString();
+
+								washCarLogoBuffer
+										.deleteCharAt(washCarLogoBuffer
+												.length() - 1);
+								washCarLogoStr = washCarLogoBuffer.toString();
+								washCarNameBuffer
+										.deleteCharAt(washCarNameBuffer
+												.length() - 1);
+								washCarNameStr = washCarNameBuffer.toString();
+								setLatitudeStr(latitudeStr);
+								setLongitudeStr(longitudeStr);
+								setWashCarLogoStr(washCarLogoStr);
+								setWashCarNameStr(washCarNameStr);
+								if (mOnTestListening != null)
+									mOnTestListening.TestListening(ONSUCCESS);
+
+							} else {
+								if (mOnTestListening != null) {
+									mOnTestListening.TestListening(ONFAILURE);
+
+								}
+
+							}
+
+						}
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+
+				} else {
+					if (mOnTestListening != null) {
+						mOnTestListening.TestListening(ONFAILURE);
+					}
+
+				}
+			}
+
+		});
+
+	}
+
+	/**
+	 * 获取经度字符串
+	 */
+	public String getLongitudeStr() {
+		return longitudeStr;
+	}
+
+	public void setLongitudeStr(String longitudeStr) {
+		this.longitudeStr = longitudeStr;
+	}
+
+	public String getLatitudeStr() {
+		return latitudeStr;
+	}
+
+	public void setLatitudeStr(String latitudeStr) {
+		this.latitudeStr = latitudeStr;
+	}
+
+	public String getWashCarLogoStr() {
+		return washCarLogoStr;
+	}
+
+	public void setWashCarLogoStr(String washCarLogoStr) {
+		this.washCarLogoStr = washCarLogoStr;
+	}
+
+	public String getWashCarNameStr() {
+		return washCarNameStr;
+	}
+
+	public void setWashCarNameStr(String washCarNameStr) {
+		this.washCarNameStr = washCarNameStr;
+	}
+
+	@Override
+	public void TestListening(int obj) {
+	}
+
+	/**
+	 * 设置请求结果回调
+	 **/
+	public void setOnTestListening(OnCompleteListening onTestListening) {
+		this.mOnTestListening = onTestListening;
+	}
+}
