@@ -1,0 +1,31 @@
+package cn.prilatix.mstapp.kit;
+
+import android.util.Base64;
+
+import java.security.KeyFactory;
+import java.security.PrivateKey;
+import java.security.Signature;
+import java.security.spec.PKCS8EncodedKeySpec;
+
+/**
+ * 支付宝订单签名：SHA1withRSA，私钥为Base64的PKCS8
+ */
+public class SignUtils {
+
+	/**
+	 * 返回Base64签名；私钥无效时返回空串
+	 */
+	public static String sign(String content, String privateKey) {
+		try {
+			PKCS8EncodedKeySpec keySpec = new PKCS8EncodedKeySpec(Base64.decode(privateKey, Base64.DEFAULT));
+			PrivateKey key = KeyFactory.getInstance("RSA").generatePrivate(keySpec);
+			Signature signature = Signature.getInstance("SHA1withRSA");
+			signature.initSign(key);
+			signature.update(content.getBytes("UTF-8"));
+			return Base64.encodeToString(signature.sign(), Base64.NO_WRAP);
+		} catch (Exception e) {
+			e.printStackTrace();
+			return "";
+		}
+	}
+}

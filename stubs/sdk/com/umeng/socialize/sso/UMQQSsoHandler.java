@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the Umeng social share SDK (no registry serves it), whose share goes to Android's
+ * own share chooser (ACTION_SEND): the UMQQSsoHandler platform handler.
+ */
+package com.umeng.socialize.sso;
+
+import android.app.Activity;
+
+public class UMQQSsoHandler extends UMSsoHandler {
+
+	public UMQQSsoHandler(Activity activity, String appId, String appKey) {
+	}
+}
