@@ -2,11 +2,20 @@ package cn.prilatix.mstapp;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.Callable;
 
 import backend.BackendServer;
+import cn.prilatix.mstapp.activity.LaunchActivity;
 
 /** Test helpers: the backend replacement on the app's port, and waiting for work on other threads. */
 public class Backend {
@@ -14,6 +23,29 @@ public class Backend {
 
 	public static BackendServer start() {
 		return BackendServer.start(PORT);
+	}
+
+	/** Gives the device a last known fix, as a phone that has located would have. */
+	public static void locateAt(double lat, double lng) {
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(lat);
+		fix.setLongitude(lng);
+		fix.setTime(System.currentTimeMillis());
+		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+				.simulateLocation(fix);
+	}
+
+	/** Starts the launcher as Android would and returns the screen it opens. */
+	public static Activity launchApp() {
+		final Activity launcher = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+		until(() -> launcher.isFinishing());
+		Intent next = shadowOf(launcher).getNextStartedActivity();
+		try {
+			return Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next)
+					.setup().get();
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	/** Idles the main looper until the condition holds (at most 20 s). */
