@@ -16,6 +16,8 @@ import java.util.concurrent.Callable;
 
 import backend.BackendServer;
 import cn.prilatix.mstapp.activity.LaunchActivity;
+import cn.prilatix.mstapp.custom.SignIn;
+import cn.prilatix.mstapp.interfaces.OnCompleteListening;
 
 /** Test helpers: the backend replacement on the app's port, and waiting for work on other threads. */
 public class Backend {
@@ -46,6 +48,27 @@ public class Backend {
 		} catch (ClassNotFoundException e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	/**
+	 * Logs in by password through the app's own SignIn, from the map home that the launcher opens
+	 * (SignIn signals the map home's menu), and returns that map home.
+	 */
+	public static Activity logIn(String username, String password) {
+		Activity home = launchApp();
+		final int[] heard = { -1 };
+		SignIn signIn = new SignIn(home, username, password);
+		signIn.setOnTestListening(new OnCompleteListening() {
+			public void TestListening(int index) {
+				heard[0] = index;
+			}
+		});
+		signIn.signIn();
+		until(() -> heard[0] != -1);
+		if (heard[0] != 0) {
+			throw new AssertionError("log-in refused for " + username);
+		}
+		return home;
 	}
 
 	/** Idles the main looper until the condition holds (at most 20 s). */
