@@ -2,11 +2,13 @@ package cn.prilatix.mstapp.activity;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.util.DisplayMetrics;
 
 import com.amap.api.maps2d.AMap;
 import com.amap.api.maps2d.CameraUpdateFactory;
 import com.amap.api.maps2d.MapView;
 import com.amap.api.maps2d.model.LatLng;
+import com.amap.api.maps2d.model.LatLngBounds;
 import com.amap.api.maps2d.model.MarkerOptions;
 
 /**
@@ -27,8 +29,10 @@ public class GPSNaviActivity extends Activity {
 		AMap aMap = mapView.getMap();
 		aMap.addMarker(new MarkerOptions().position(from).title("我的位置"));
 		aMap.addMarker(new MarkerOptions().position(to).title("目的地"));
-		aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(
-				new LatLng((from.latitude + to.latitude) / 2, (from.longitude + to.longitude) / 2), 12));
+		// The map fills the screen, so the camera fits both ends into the screen's size.
+		DisplayMetrics screen = getResources().getDisplayMetrics();
+		aMap.moveCamera(CameraUpdateFactory.newLatLngBounds(LatLngBounds.builder().include(from).include(to).build(),
+				screen.widthPixels, screen.heightPixels, 100));
 	}
 
 	@Override

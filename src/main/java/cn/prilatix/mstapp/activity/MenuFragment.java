@@ -243,8 +243,8 @@ public class MenuFragment extends Fragment implements View.OnClickListener,Handl
 	@Override
 	public boolean handleMessage(Message message) {
 		// Message 1 reloads the user from UserSPTask. iscar "0" shows a placeholder, "1" shows the
-		// car number, and other values leave the text as it was. It always applies the non-VIP
-		// look with id 13698 and disables the avatar click.
+		// car number, and other values leave the text as it was. It applies the VIP or non-VIP
+		// look (as initView does) with id 13698 and disables the avatar click.
 		switch (message.what) {
 		case 1:
 			UserBean accountBean=UserSPTask.getUserBean();
@@ -257,10 +257,15 @@ public class MenuFragment extends Fragment implements View.OnClickListener,Handl
 			}else if(isCar.equals("1")){
 				getYearCard.setText(carNo);
 			}
-			regist_phone.setText("成为VIP");
-			regist_phone.setBackgroundResource(R.drawable.regist_banding_card_select);
+			boolean vip = "1".equals(accountBean.getIsVip());
+			regist_phone.setText(vip ? "VIP" : "成为VIP");
+			regist_phone.setBackgroundResource(vip ? R.drawable.regist_vip_select : R.drawable.regist_banding_card_select);
 			regist_phone.setPadding(15, 15, 15, 15);
 			regist_phone.setId(13698);
+			if (vip) {
+				regist_phone.setTextColor(0xFFFFFFFF);
+				regist_phone.setClickable(false);
+			}
 			circleImageView.setClickable(false);
 			break;
 		default:

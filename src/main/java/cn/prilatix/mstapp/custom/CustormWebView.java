@@ -388,6 +388,7 @@ public class CustormWebView {
 						SPUtils spUtils = new SPUtils(activitywebview, "isLogin");
 						boolean isClickLogin = spUtils.getBoolean("isClickLogin");
 						String loginAfterUrl = spUtils.getString("isLoginedUrl");
+						spUtils.putBoolean("isClickLogin", false);
 						CookieManager cookieManager = CookieManagerWebView(activitywebview);
 						setCookies(cookieManager);
 						CookieSyncManager.getInstance().sync();
