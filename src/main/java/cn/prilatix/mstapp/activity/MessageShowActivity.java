@@ -94,10 +94,7 @@ public class MessageShowActivity extends BaseActivity {
 
 					@Override
 					public void onRefresh() {
-						// initData is asynchronous, so onRefreshComplete below runs at once,
-						// before any response arrives.
 						initData();
-						mListView.onRefreshComplete();
 					}
 				});
 		mListView
@@ -163,6 +160,7 @@ public class MessageShowActivity extends BaseActivity {
 					Throwable error) {
 				bgLinearLayout.setVisibility(View.VISIBLE);
 				closeProgressDialog();
+				mListView.onRefreshComplete();
 			}
 
 			@Override
@@ -196,6 +194,7 @@ public class MessageShowActivity extends BaseActivity {
 					bgLinearLayout.setVisibility(View.VISIBLE);
 				}
 				closeProgressDialog();
+				mListView.onRefreshComplete();
 			}
 		});
 	}
