@@ -674,6 +674,19 @@ public class CustormWebView {
 			activitywebview.startActivityForResult(Intent.createChooser(i, "File Browser"), 1);
 		}
 
+		// Android 5+ asks here instead of openFileChooser: same chooser, the one file as an array.
+		@Override
+		public boolean onShowFileChooser(WebView webView, final ValueCallback<Uri[]> filePathCallback,
+				FileChooserParams fileChooserParams) {
+			openFileChooser(new ValueCallback<Uri>() {
+				@Override
+				public void onReceiveValue(Uri uri) {
+					filePathCallback.onReceiveValue(uri == null ? null : new Uri[] { uri });
+				}
+			}, "", "");
+			return true;
+		}
+
 		@Override
 		public void onProgressChanged(WebView view, int newProgress) {
 			if (newProgress == 100) {
