@@ -1221,11 +1221,11 @@ public class HomeActivity extends Activity {
 				stopTimer();
 				position = 0;
 				TicketsInfoBean infobean = TicketsInfoSP.getTicketsInfoBean();
-				String [] s = infobean.getTicketsName().split(",");
 				String []isShowInfoStatus = Tool.getSplitMsg(infobean.getIsShowInfoStatus());
 				// The error text and empty seat flags are persisted so that later reads find no
 				// ticket to rotate or open.
 				infobean.setTicketsName("网络异常");
+				String [] s = infobean.getTicketsName().split(",");
 				infobean.setIsSeatExist("");
 				TicketsInfoSP.addOrUpdateTicketsInfo(infobean);
 				setTicketInfoStrs(s,isShowInfoStatus,position);
@@ -1252,8 +1252,9 @@ public class HomeActivity extends Activity {
 		}
 	}
 	/**
-	 * On success, goes to the main tab. After an SMS login by an account whose activation flag is
-	 * "0", it also opens the set-password page. The progress dialog closes for every result.
+	 * On success after a login (the form is showing), goes to the main tab; a refresh of the shown
+	 * code stays on this screen. After an SMS login by an account whose activation flag is "0", it
+	 * also opens the set-password page. The progress dialog closes for every result.
 	 */
 	private void  getQrcodeCode(final boolean isVerfication){
 		 final AccountBean accountBean = AccountDBTask.getAccountBean();
@@ -1269,7 +1270,8 @@ public class HomeActivity extends Activity {
 						// 0为成功
 						if(test == 0){
 							Intent intent = new Intent();
-							UiJump.TabMainHeaderGo(HomeActivity.this,intent,"default",0);
+							if (loginLinearLayout.getVisibility() == View.VISIBLE) // a login, not a refresh of the shown code
+								UiJump.TabMainHeaderGo(HomeActivity.this,intent,"default",0);
 							if (isVerfication&&accountBean.getUser().getIsActivation().equals("0")) {
 											Intent intentMine = new Intent();
 											intentMine.setClass(HomeActivity.this, MainActivity.class);
@@ -1437,8 +1439,7 @@ public class HomeActivity extends Activity {
 									// reads the bean just stored.
 									if(bool ==true){
 									showInfoImg(is_seat_existseats,position);
-										String[] s = basebean.getTicketsName()
-												.split(",");
+										String[] s = mes[position].split("\n");
 										setTicketInfoStrs(s,showinfo_status,position);
 									
 								if (basebean.getTicketsName().split(
@@ -1459,7 +1460,7 @@ public class HomeActivity extends Activity {
 					}
 					// 3为异常
 					if(test==3){
-						       if(mes!=null){
+						       if(resultMsg!=null){
 						    	   AccountBean bean = AccountDBTask.getAccountBean();
 									if(bean!=null&&bean.getUser()!=null){
 										String expiryTime = bean.getExpiryDate();
@@ -1709,6 +1710,7 @@ public class HomeActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		stopCountdownTimer();
 		// Releases the QR bitmap's pixel memory when the screen goes away.
 		if(qrScanReturnBitmap != null && !qrScanReturnBitmap.isRecycled()){
 			qrScanReturnBitmap.recycle();

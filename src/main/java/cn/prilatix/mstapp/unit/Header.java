@@ -54,6 +54,7 @@ public class Header
 		units.backers =(ImageButton)units.header.findViewById(R.id.backer_lables);
 		units.title = (TextView)units.header.findViewById(R.id.title_lable);
 		units.yuyue =(TextView)units.header.findViewById(R.id.woyao_yuyue);
+		units.homeBut = (ImageButton)units.header.findViewById(R.id.homeBut);
 		units.messageFrameLayout = (FrameLayout)units.header.findViewById(R.id.messageFrameLayout);
 		units.pointImg = (ImageView)units.header.findViewById(R.id.pointImg);	
 		// These type checks are independent; only "default" and "woyaoyuyue" exclude each other.
