@@ -154,6 +154,7 @@ public class CrashLogBean implements Serializable
 		{
 			e.printStackTrace();
 		}
+		crashLogBean.fileName = file;
 		return crashLogBean;  
 	}
 	

@@ -22,8 +22,10 @@ public class CrashLogTask extends MyAsyncTask<Void, Void, Void>
 			{
 				CrashLogDao carshLogDao = new CrashLogDao(crashLogBean);
 				// send() performs the HTTP request synchronously, so it runs here off the UI
-				// thread. Its boolean result is not used.
-				carshLogDao.send();
+				// thread. The saved file is deleted once the server accepts it.
+				if (carshLogDao.send()) {
+					crashLogBean.delete();
+				}
 			} catch (CustormException e)
 			{
 				// Only a CustormException is kept. Other failures end inside send() and simply

@@ -13,8 +13,8 @@ public class MobileLogTask extends MyAsyncTask<Void, Void, Void> {
 	}
 
 	/**
-	 * A failed send writes the bean to a file once; a successful send deletes the saved file. On
-	 * CustormException, the exception is kept in e and nothing is written or deleted.
+	 * A failed send writes the bean to a file once; a successful send deletes the saved file. A
+	 * CustormException (no connection, no config yet) is kept in e and counts as a failed send.
 	 */
 	@Override
 	protected Void doInBackground(Void... paramArrayOfParams) {
@@ -36,6 +36,9 @@ public class MobileLogTask extends MyAsyncTask<Void, Void, Void> {
 		} catch (CustormException e) {
 			this.e = e;
 			e.printStackTrace();
+			if (!mobileLogBean.isSaved()) {
+				new MobileLogDao(mobileLogBean).write();
+			}
 		}
 		return null;
 	}
