@@ -1,3 +1,6 @@
+/*
+ * Replacement of the app's server (backend stand-in for tests and local runs): the JSON API endpoints.
+ */
 package backend;
 
 import java.net.URLDecoder;

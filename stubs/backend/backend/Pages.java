@@ -1,3 +1,6 @@
+/*
+ * Replacement of the app's server (backend stand-in for tests and local runs): the web pages.
+ */
 package backend;
 
 import java.net.URLEncoder;

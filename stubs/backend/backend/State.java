@@ -1,3 +1,6 @@
+/*
+ * Replacement of the app's server (backend stand-in for tests and local runs): its in-memory state, seeded from seed.json.
+ */
 package backend;
 
 import com.google.gson.Gson;

@@ -132,7 +132,7 @@ public class AccountTest {
 		final int before = ShadowToast.shownToastCount();
 		action.run();
 		Backend.until(() -> ShadowToast.shownToastCount() > before);
-		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toastTV)).getText().toString();
+		return Backend.toast();
 	}
 
 	/** Waits until the app starts an activity of the class; returns the latest such intent. */

@@ -8,9 +8,13 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+import android.widget.Toast;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
@@ -69,6 +73,16 @@ public class Backend {
 			throw new AssertionError("log-in refused for " + username);
 		}
 		return home;
+	}
+
+	/** The latest toast's text: the app's ToastUtils reuses one toast and swaps its view's text. */
+	public static String toast() {
+		Toast t = ShadowToast.getLatestToast();
+		if (t == null) {
+			return null;
+		}
+		View own = t.getView() == null ? null : t.getView().findViewById(R.id.toastTV);
+		return own != null ? ((TextView) own).getText().toString() : ShadowToast.getTextOfLatestToast();
 	}
 
 	/** Idles the main looper until the condition holds (at most 20 s). */

@@ -174,9 +174,7 @@ public class MapHomeTest {
 		home.findViewById(R.id.myCarsQuan).performClick();
 		MainActivity page = Robolectric.buildActivity(MainActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
 		follow(page, "mst://OpenLogin?uname=lisi&pwd=wrong&lasturl=");
-		// ToastUtils keeps one toast and swaps its view's text
-		Backend.until(() -> ShadowToast.getLatestToast() != null && "用户名或密码错误，请重新登录"
-				.equals(text(ShadowToast.getLatestToast().getView(), R.id.toastTV)));
+		Backend.until(() -> "用户名或密码错误，请重新登录".equals(Backend.toast()));
 		assertFalse(page.isFinishing());
 		assertNull(shadowOf(page).getNextStartedActivity());
 		assertTrue(new SPUtils(page, "isLogin").getBoolean("isClickLogin")); // a retry still goes to the remembered page

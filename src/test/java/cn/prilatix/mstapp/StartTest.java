@@ -18,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendServer;
 import cn.prilatix.mstapp.activity.HomeFragmentActivity;
@@ -74,7 +73,7 @@ public class StartTest {
 	public void startWithTheBackendDownToastsAndStillOpensTheMapHome() {
 		backend.stop();
 		assertTrue(Backend.launchApp() instanceof HomeFragmentActivity);
-		assertEquals("网络异常，请稍后再试", ShadowToast.getTextOfLatestToast());
+		assertEquals("网络异常，请稍后再试", Backend.toast());
 		backend = Backend.start();
 	}
 }

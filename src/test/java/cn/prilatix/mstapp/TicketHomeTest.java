@@ -406,6 +406,9 @@ public class TicketHomeTest {
 		HomeActivity home = home(logIn());
 		String token = UserSPTask.getUserBean().getUsertoken();
 		Thread.sleep(1100);
+		while (started(TabMainActivity.class) != null) {
+			// the log-in's own opening of the ticket home is not the refresh's
+		}
 		tap(home.findViewById(R.id.refreshImg));
 		Backend.until(() -> !UserSPTask.getUserBean().getUsertoken().equals(token));
 		waitFor(() -> home.findViewById(R.id.loadImg1).getVisibility() == View.GONE);

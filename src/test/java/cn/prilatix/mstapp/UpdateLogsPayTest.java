@@ -140,10 +140,6 @@ public class UpdateLogsPayTest {
 		return files == null ? new File[0] : files;
 	}
 
-	private static String toastUtilsText() {
-		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toastTV)).getText().toString();
-	}
-
 	private void useArchive(String packageName, String signature) throws Exception {
 		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
 				new Signature[] { new Signature("0a0b0c") };
@@ -209,7 +205,7 @@ public class UpdateLogsPayTest {
 				new Intent(app, MainActivity.class).putExtra("url", ConfigProvider.getConfigUrl("setting"))).setup().get();
 		WebView web = ((PullToRefreshWebView) page.findViewById(R.id.wv_main)).getRefreshableView();
 		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "jy://CheckVersion");
-		Backend.until(() -> ShadowToast.getLatestToast() != null && "您的版本已经是最新的".equals(toastUtilsText()));
+		Backend.until(() -> ShadowToast.getLatestToast() != null && "您的版本已经是最新的".equals(Backend.toast()));
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
 		backend.setSetting("versioncode", "3");

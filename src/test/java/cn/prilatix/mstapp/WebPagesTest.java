@@ -184,16 +184,6 @@ public class WebPagesTest {
 		return pull.onInterceptTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 10, 400, 0));
 	}
 
-	/** The latest toast's text, shown by the app's ToastUtils (own view) or a plain Toast. */
-	private static String toast() {
-		Toast t = ShadowToast.getLatestToast();
-		if (t == null) {
-			return null;
-		}
-		View own = t.getView() == null ? null : t.getView().findViewById(R.id.toastTV);
-		return own != null ? ((TextView) own).getText().toString() : ShadowToast.getTextOfLatestToast();
-	}
-
 	// ---------------------------------------------------------------- jobs
 
 	@Test
@@ -267,7 +257,7 @@ public class WebPagesTest {
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		File dir = new File(Environment.getExternalStorageDirectory(), "MstPic");
 		Backend.until(() -> dir.list() != null && dir.list().length == 1);
-		assertTrue(toast().startsWith("图片已保存到："));
+		assertTrue(Backend.toast().startsWith("图片已保存到："));
 
 		tap(page, href(page, "分享"));
 		assertEquals("洗车、电子票，一个应用全搞定 " + ConfigProvider.getConfigUrl("reg"), shared(page));
@@ -287,7 +277,7 @@ public class WebPagesTest {
 		}
 
 		tap(page, "jy://NoNetwork");
-		assertEquals("网络异常，请稍后再试", toast());
+		assertEquals("网络异常，请稍后再试", Backend.toast());
 
 		tap(page, "mst://CloseCurrentActivity");
 		assertTrue(page.isFinishing());
@@ -318,7 +308,7 @@ public class WebPagesTest {
 
 		fromScript(() -> mstx.receiveResult("{\"code\":0,\"msg\":\"保存失败\"}"));
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("保存失败", toast());
+		assertEquals("保存失败", Backend.toast());
 		assertFalse(page.isFinishing());
 		fromScript(() -> mstx.receiveResult("{\"code\":1}"));
 		shadowOf(Looper.getMainLooper()).idle();
@@ -518,7 +508,7 @@ public class WebPagesTest {
 
 		backend.setSetting("versioncode", "1");
 		tap(page, href(page, "检查更新"));
-		Backend.until(() -> "您的版本已经是最新的".equals(toast()));
+		Backend.until(() -> "您的版本已经是最新的".equals(Backend.toast()));
 	}
 
 	@Test
