@@ -92,6 +92,7 @@ public class MapHomeTest {
 		assertEquals("注册", text(out, R.id.regist_phone));
 
 		HomeFragmentActivity home = (HomeFragmentActivity) Backend.logIn("zhangsan", "mst123456");
+		Backend.until(() -> home.findViewById(R.id.userCenterImag).hasOnClickListeners());
 		home.findViewById(R.id.userCenterImag).performClick();
 		assertTrue(menuShowing(home));
 		assertEquals("zhangsan", text(home, R.id.user_nickName));
