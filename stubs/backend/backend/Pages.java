@@ -37,12 +37,17 @@ class Pages {
 
 	/** The HTML of a page, or null for an unknown key. */
 	String page(String key, BackendServer.Req r) {
+		if (key.equals("logout")) {
+			return logout(r);
+		}
 		String name = NAMES.get(key);
 		if (name == null) {
 			return null;
 		}
-		String token = r.cookies.get("token");
-		State.User u = st.userOfToken(token != null && token.length() > 0 ? token : r.cookies.get("key"));
+		State.User u = st.userOfToken(r.cookies.get("token"));
+		if (u == null) {
+			u = st.userOfToken(r.cookies.get("key"));
+		}
 		boolean form = key.equals("login") || key.equals("reg") || key.equals("register")
 				|| key.equals("retrievepwd") || key.equals("setpwd");
 		StringBuilder b = new StringBuilder();
@@ -92,7 +97,35 @@ class Pages {
 			b.append("<p id=\"newversion\">发现新版本：").append(esc(st.settings.get("version"))).append("</p>\n");
 		}
 		b.append(link("jy://CheckVersion", "检查更新"));
-		b.append(link("jy://OpenLogin", u != null ? "退出登录" : "登录"));
+		b.append(link(u != null ? logoutUrl("jy://OpenLogin") : "jy://OpenLogin", u != null ? "退出登录" : "登录"));
+	}
+
+	/**
+	 * /page/logout?next=<app scheme>: ends the sessions of the token and key cookies as userout does,
+	 * drops their users' push bindings, answers those cookies and username already expired, then
+	 * forwards to the app's scheme.
+	 */
+	private String logout(BackendServer.Req r) {
+		for (String cookie : new String[] { "token", "key" }) {
+			final State.Session s = st.liveSession(r.cookies.get(cookie));
+			if (s != null) {
+				s.valid = false;
+				st.bindings.values().removeIf(b -> b.userid.equals(s.userid));
+			}
+		}
+		for (String cookie : new String[] { "token", "key", "username" }) {
+			r.answerCookies.add(cookie + "=deleted; expires=Thu, 01-Jan-1970 00:00:01 GMT; path=/");
+		}
+		String next = String.valueOf(r.param("next"));
+		return "<!DOCTYPE html><html><head><meta charset=\"utf-8\">"
+				+ "<meta http-equiv=\"refresh\" content=\"0;url=" + esc(next) + "\">"
+				+ "<title>退出登录?isPullToRefresh=0&isAcceleration=0</title></head><body>\n" + link(next, "退出登录")
+				+ "</body></html>\n";
+	}
+
+	/** The server's log-out page that forwards to the app's log-out scheme (encoded: the app matches the raw scheme). */
+	private String logoutUrl(String scheme) {
+		return url("logout") + "?next=" + enc(scheme);
 	}
 
 	private void invite(StringBuilder b) {
@@ -120,7 +153,7 @@ class Pages {
 			b.append("<p>手机：").append(esc(u.mobile)).append("</p>\n");
 			b.append("<p>车牌：").append(esc(u.carno.length() > 0 ? u.carno : "未添加")).append("</p>\n");
 			b.append("<p>").append("1".equals(u.isvip) ? "VIP会员" : "普通会员").append("</p>\n");
-			b.append(link("jy://OpenActive?name=avator", "修改头像")).append(link("mst://Out", "退出登录"));
+			b.append(link("jy://OpenActive?name=avator", "修改头像")).append(link(logoutUrl("mst://Out"), "退出登录"));
 		} else if (key.equals("myticket")) {
 			boolean any = false;
 			for (State.Ticket t : st.tickets) {

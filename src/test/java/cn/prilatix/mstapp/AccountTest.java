@@ -28,6 +28,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Scanner;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -52,6 +54,7 @@ import cn.prilatix.mstapp.custom.AccountBean;
 import cn.prilatix.mstapp.custom.AccountDBTask;
 import cn.prilatix.mstapp.custom.MyApplication;
 import cn.prilatix.mstapp.kit.AppConstants;
+import cn.prilatix.mstapp.kit.AsyncHttpRequest;
 import cn.prilatix.mstapp.kit.ConfigProvider;
 import cn.prilatix.mstapp.kit.ToTpEncryption;
 import cn.prilatix.mstapp.kit.Tool;
@@ -116,6 +119,25 @@ public class AccountTest {
 	private static void follow(String url) {
 		WebView wv = MainActivity.HeaderWebView.getWebview();
 		shadowOf(wv).getWebViewClient().shouldOverrideUrlLoading(wv, url);
+	}
+
+	/** The shown page's HTML once it holds the text. */
+	private static String shown(String text) {
+		WebView wv = MainActivity.HeaderWebView.getWebview();
+		Backend.until(() -> shadowOf(wv).getLastLoadDataWithBaseURL() != null
+				&& shadowOf(wv).getLastLoadDataWithBaseURL().data.contains(text));
+		return shadowOf(wv).getLastLoadDataWithBaseURL().data;
+	}
+
+	/** Follows the shown page's 退出登录 link, then the app scheme that the server's log-out page forwards to. */
+	private static void logOutByThePageLink() {
+		Pattern link = Pattern.compile("href=\"([^\"]*)\">退出登录<");
+		Matcher m = link.matcher(shown("退出登录"));
+		assertTrue(m.find());
+		follow(m.group(1));
+		m = link.matcher(shown("http-equiv=\"refresh\""));
+		assertTrue(m.find());
+		follow(m.group(1));
 	}
 
 	private static void tap(Activity a, int id) {
@@ -254,21 +276,38 @@ public class AccountTest {
 	}
 
 	@Test
-	public void pageLogoutsClearTheAccount() {
-		for (String link : new String[] { "jy://OpenBdLogout", "mst://Out" }) {
+	public void pageLogoutsEndThePageSessionAtTheServer() {
+		for (String key : new String[] { "setting", "my" }) {
 			Backend.logIn("zhangsan", "mst123456");
-			page("my");
-			follow(link);
-			assertNull(link, AccountDBTask.getAccountBean());
-			started(HomeFragmentActivity.class);
+			String token = AccountDBTask.getAccountBean().getAccessToken();
+			Backend.until(() -> backend.getPushBinding("1001") != null);
+			page(key);
+			logOutByThePageLink();
+			assertNull(key, AccountDBTask.getAccountBean());
+			if (key.equals("setting")) {
+				assertEquals(2, started(TabMainActivity.class).getIntExtra("tabindex", -1));
+			} else {
+				started(HomeFragmentActivity.class);
+			}
+			assertFalse(backend.isTokenValid(token));
+			assertNull(backend.getPushBinding("1001"));
+			for (String cookie : new String[] { "token", "key", "username" }) {
+				assertFalse(cookie, AsyncHttpRequest.preCookieMap.containsKey(cookie));
+			}
+			for (String shown : new String[] { "recommend", "setting" }) {
+				page(shown);
+				shown("您还未登录");
+			}
+			Backend.logIn("lisi", "lisi2024");
+			page("recommend");
+			shown("当前用户：lisi");
 		}
+		// No page links to jy://OpenBdLogout; the app still clears the account on it.
 		Backend.logIn("zhangsan", "mst123456");
-		Backend.until(() -> backend.getPushBinding("1001") != null);
-		page("setting");
-		follow("jy://OpenLogin");
+		page("my");
+		follow("jy://OpenBdLogout");
 		assertNull(AccountDBTask.getAccountBean());
-		assertEquals(2, started(TabMainActivity.class).getIntExtra("tabindex", -1));
-		Backend.until(() -> backend.getPushBinding("1001") == null);
+		started(HomeFragmentActivity.class);
 	}
 
 	@Test
@@ -302,7 +341,7 @@ public class AccountTest {
 		Backend.logIn("lisi", "lisi2024");
 		Backend.logIn("zhangsan", "mst123456");
 		page("my");
-		follow("mst://Out");
+		logOutByThePageLink();
 		LoginActivity login = (LoginActivity) tab("mine");
 		tap(login, R.id.tabPassWordLayout);
 		EditText name = (EditText) login.findViewById(R.id.usernameET);

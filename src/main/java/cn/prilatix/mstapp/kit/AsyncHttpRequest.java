@@ -263,8 +263,8 @@ public class AsyncHttpRequest extends AsyncTask<String, String, String> {
 				for (int i = 0; i < headers.length; i++) {
 					String headerName = headers[i].toString();
 					// Header toString reads "Set-Cookie: name=value; ...", so substring(12) drops
-					// the 12-character "Set-Cookie: " prefix.
-					if (headerName.contains("Set-Cookie")) {
+					// the 12-character "Set-Cookie: " prefix. Header names match in any case.
+					if (headers[i].getName().equalsIgnoreCase("Set-Cookie")) {
 						String cookieStr = headerName.toString();
 						if (cookieStr != null) {
 							cookieStr = cookieStr.substring(12);
