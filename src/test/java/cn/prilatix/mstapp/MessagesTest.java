@@ -2,6 +2,7 @@ package cn.prilatix.mstapp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,6 +35,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import backend.BackendServer;
+import cn.jpush.android.api.JPushInterface;
 import cn.prilatix.mstapp.activity.ExitNoticeActivity;
 import cn.prilatix.mstapp.activity.HomeActivity;
 import cn.prilatix.mstapp.activity.HomeFragmentActivity;
@@ -42,6 +44,7 @@ import cn.prilatix.mstapp.activity.MessageShowActivity;
 import cn.prilatix.mstapp.activity.NoticeActivity;
 import cn.prilatix.mstapp.activity.TabMainActivity;
 import cn.prilatix.mstapp.custom.AccountDBTask;
+import cn.prilatix.mstapp.kit.AppConstants;
 import cn.prilatix.mstapp.kit.ConfigProvider;
 import cn.prilatix.mstapp.kit.Tool;
 import cn.prilatix.mstapp.unit.PullToRefreshListView;
@@ -220,17 +223,33 @@ public class MessagesTest {
 		Backend.until(() -> plain.getVisibility() == View.VISIBLE && none.getVisibility() == View.GONE);
 	}
 
+	/** The push service's broadcast to the app's package; returns the activity it starts, or null. */
+	private static Intent afterPush(String action, String extras) {
+		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+		}
+		Intent push = new Intent(action).addCategory(RuntimeEnvironment.getApplication().getPackageName());
+		RuntimeEnvironment.getApplication().sendBroadcast(extras == null ? push : push.putExtra(JPushInterface.EXTRA_EXTRA, extras));
+		shadowOf(Looper.getMainLooper()).idle();
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
 	@Test
 	public void tappedPushNoticeOpensItsPageOrElseTheMapHome() {
 		String url = backend.getBaseUrl() + "/page/myticket";
-		Intent withUrl = new Intent(RuntimeEnvironment.getApplication(), NoticeActivity.class).putExtra("strUrl", url);
+		AppConstants.ClickPushNotication = false;
+		Intent withUrl = afterPush(JPushInterface.ACTION_NOTIFICATION_OPENED,
+				"{\"AdditionalKey\":\"10001\",\"AdditionalValue\":\"" + url + "\"}");
+		assertTrue(AppConstants.ClickPushNotication);
+		assertEquals(NoticeActivity.class.getName(), withUrl.getComponent().getClassName());
 		Activity notice = Robolectric.buildActivity(NoticeActivity.class, withUrl).setup().get();
 		Intent next = shadowOf(notice).getNextStartedActivity();
 		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(url, next.getStringExtra("url"));
 		assertTrue(notice.isFinishing());
 
-		notice = Robolectric.buildActivity(NoticeActivity.class).setup().get();
+		Intent plain = afterPush(JPushInterface.ACTION_NOTIFICATION_OPENED, null);
+		assertEquals(NoticeActivity.class.getName(), plain.getComponent().getClassName());
+		notice = Robolectric.buildActivity(NoticeActivity.class, plain).setup().get();
 		assertEquals(HomeFragmentActivity.class.getName(), shadowOf(notice).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(notice.isFinishing());
 	}
@@ -240,7 +259,9 @@ public class MessagesTest {
 		Backend.logIn("zhangsan", "mst123456");
 		Backend.until(() -> backend.getPushBinding("1001") != null);
 
-		Activity notice = Robolectric.buildActivity(ExitNoticeActivity.class).setup().get();
+		Intent exit = afterPush(JPushInterface.ACTION_MESSAGE_RECEIVED, null);
+		assertEquals(ExitNoticeActivity.class.getName(), exit.getComponent().getClassName());
+		Activity notice = Robolectric.buildActivity(ExitNoticeActivity.class, exit).setup().get();
 		assertFalse(Tool.isLogin());
 		Backend.until(() -> backend.getPushBinding("1001") == null);
 
@@ -248,7 +269,10 @@ public class MessagesTest {
 		Intent next = shadowOf(notice).getNextStartedActivity();
 		assertEquals(TabMainActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("search", next.getStringExtra("headerType"));
+		assertEquals(0, next.getIntExtra("tabindex", -1));
 		assertTrue(notice.isFinishing());
+
+		assertNull(afterPush(JPushInterface.ACTION_MESSAGE_RECEIVED, null));
 	}
 
 	@Test
