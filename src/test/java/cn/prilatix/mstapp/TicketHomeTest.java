@@ -68,6 +68,7 @@ import cn.prilatix.mstapp.activity.TabMainActivity;
 import cn.prilatix.mstapp.custom.AccountDBTask;
 import cn.prilatix.mstapp.custom.UserSPTask;
 import cn.prilatix.mstapp.kit.AppConstants;
+import cn.prilatix.mstapp.kit.ConfigProvider;
 import cn.prilatix.mstapp.kit.NetWorkUtil;
 import cn.prilatix.mstapp.unit.NoDoubleClickListener;
 import cn.prilatix.mstapp.unit.PullToRefreshListView;
@@ -362,6 +363,27 @@ public class TicketHomeTest {
 		tab(tabs, 0);
 		assertEquals(View.GONE, guide.getVisibility());
 		assertEquals(View.GONE, open(TabMainActivity.class, new Intent()).findViewById(R.id.firstGuideLayout).getVisibility());
+	}
+
+	@Test
+	public void comingBackFromAPageRestartsOnlyARunningCarousel() {
+		backend.setSetting("scrolltime", "1");
+		Backend.launchApp();
+		TabMainActivity out = open(TabMainActivity.class, new Intent());
+		tap(home(out).findViewById(R.id.registeredTV));
+		assertEquals(ConfigProvider.getConfigUrl("reg"), started(MainActivity.class).getStringExtra("url"));
+		controller(out).pause().stop().restart().start().resume();
+		long later = System.currentTimeMillis() + 2500;
+		waitFor(() -> System.currentTimeMillis() > later);
+		assertTrue(home(out).findViewById(R.id.loginLinearLayout).isShown());
+
+		TabMainActivity tabs = logIn(out);
+		TextView heading = loaded(home(tabs));
+		controller(tabs).pause().stop();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		String before = heading.getText().toString();
+		controller(tabs).restart().start().resume();
+		waitFor(() -> !heading.getText().toString().equals(before));
 	}
 
 	// ---------------------------------------------------------------- rules and error paths

@@ -144,6 +144,8 @@ public class HomeActivity extends Activity {
 	private int position = AppConstants.position;//代表position
 	private TranslateAnimation rotateAnim = null;
 	private boolean isSendMessgae = true;
+	// Whether onStop stopped a running carousel.
+	private boolean carouselStopped;
 	private Bitmap qrScanReturnBitmap;
 	private Bitmap rawBitmap;
 	private Animation myAlphaAnimation;
@@ -1577,7 +1579,9 @@ public class HomeActivity extends Activity {
 	@Override
 	protected void onRestart() {
 		// Restarts the carousel that onStop stopped.
-		startTimer();
+		if (carouselStopped) {
+			startTimer();
+		}
 		super.onRestart();
 	}
 	/**
@@ -1704,6 +1708,7 @@ public class HomeActivity extends Activity {
 	
 	@Override
 	protected void onStop() {
+		carouselStopped = animationTimer != null;
 		stopTimer();
 		super.onStop();
 	}
