@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -42,6 +43,8 @@ import backend.BackendServer;
 import cn.prilatix.mstapp.activity.GPSNaviActivity;
 import cn.prilatix.mstapp.activity.HomeFragmentActivity;
 import cn.prilatix.mstapp.activity.MainActivity;
+import cn.prilatix.mstapp.custom.CoordinatesSPTask;
+import cn.prilatix.mstapp.custom.MyApplication;
 import cn.prilatix.mstapp.kit.AppConstants;
 import cn.prilatix.mstapp.kit.ConfigProvider;
 import cn.prilatix.mstapp.unit.PullToRefreshWebView;
@@ -82,6 +85,19 @@ public class MapHomeTest {
 		assertEquals(39.92, map.getCameraPosition().target.latitude, 1e-4);
 		assertEquals(116.41, map.getCameraPosition().target.longitude, 1e-4);
 		assertEquals(15f, map.getCameraPosition().zoom, 0f);
+	}
+
+	@Test
+	public void theFixIsSentWithTheNextPageAndDeviceReport() {
+		Backend.launchApp();
+		Backend.until(() -> CoordinatesSPTask.getCoordinatesBean().getGeoLat() != 0);
+		Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("url", ConfigProvider.getConfigUrl("nearshop"))).setup();
+		assertTrue(CookieManager.getInstance().getCookie("127.0.0.1").contains("coordinates=116.41,39.92"));
+
+		MyApplication.getInstance().onCreate(); // the app's next start
+		Backend.until(() -> backend.getReports("clientinfo").size() == 1);
+		assertEquals("39.92", backend.getReports("clientinfo").get(0).get("lat"));
+		assertEquals("116.41", backend.getReports("clientinfo").get(0).get("lng"));
 	}
 
 	// Job 2

@@ -22,6 +22,8 @@ import cn.prilatix.mstapp.custom.AccountBean;
 import cn.prilatix.mstapp.custom.AccountDBTask;
 import cn.prilatix.mstapp.custom.BannerRequest;
 import cn.prilatix.mstapp.custom.BaseActivity;
+import cn.prilatix.mstapp.custom.CoordinatesBean;
+import cn.prilatix.mstapp.custom.CoordinatesSPTask;
 import cn.prilatix.mstapp.custom.CustormException;
 import cn.prilatix.mstapp.custom.WaitWashCarsRequest;
 import cn.prilatix.mstapp.custom.WashCarRequet;
@@ -546,6 +548,13 @@ public class HomeFragmentActivity extends BaseActivity implements
 		public void onLocationChanged(AMapLocation amapLocation) {
 			BEIJING = new LatLng(amapLocation.getLatitude(),
 					amapLocation.getLongitude());
+			// 保存坐标，供网页cookie与设备信息上报使用
+			CoordinatesBean coordinates = new CoordinatesBean();
+			coordinates.setGeoLat(amapLocation.getLatitude());
+			coordinates.setGeoLng(amapLocation.getLongitude());
+			coordinates.setTime(amapLocation.getTime());
+			coordinates.setAuto(true);
+			CoordinatesSPTask.addOrUpdateCoordinates(coordinates);
 			HomeFragmentActivity.this.init();
 			if (mListener != null && amapLocation != null) {
 				if (amapLocation != null && amapLocation.getErrorCode() == 0) {
