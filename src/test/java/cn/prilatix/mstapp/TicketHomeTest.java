@@ -16,6 +16,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.NetworkInfo.DetailedState;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.text.Spanned;
@@ -201,10 +202,24 @@ public class TicketHomeTest {
 		return shadowOf(wv).getLastLoadDataWithBaseURL().data;
 	}
 
-	/** Starts the app, opens the ticket home and logs in there, as a user would. */
+	/**
+	 * Starts the app, opens the ticket home and logs in there, as a user would: after the form's
+	 * resume has refreshed its code (posted from a timer thread, 500 ms on). Handled after the
+	 * log-in, that refresh finds the form still showing and opens the ticket home once more.
+	 */
 	private TabMainActivity logIn() {
 		Backend.launchApp();
-		return logIn(open(TabMainActivity.class, new Intent()));
+		ActivityController<TabMainActivity> c = Robolectric.buildActivity(TabMainActivity.class, new Intent()).create();
+		opened.add(c);
+		boolean[] refreshed = { false };
+		ReflectionHelpers.setField(ReflectionHelpers.getField(home(c.get()), "handler2"), "mCallback",
+				(Handler.Callback) m -> {
+					refreshed[0] |= m.what == 2;
+					return false; // the form handles it as usual
+				});
+		c.start().postCreate(null).resume().visible();
+		waitFor(() -> refreshed[0]);
+		return logIn(c.get());
 	}
 
 	/** Logs in by password on the logged-out ticket home's form; returns the ticket home it opens. */
@@ -434,9 +449,6 @@ public class TicketHomeTest {
 		HomeActivity home = home(logIn());
 		String token = UserSPTask.getUserBean().getUsertoken();
 		Thread.sleep(1100);
-		while (started(TabMainActivity.class) != null) {
-			// the log-in's own opening of the ticket home is not the refresh's
-		}
 		tap(home.findViewById(R.id.refreshImg));
 		Backend.until(() -> !UserSPTask.getUserBean().getUsertoken().equals(token));
 		waitFor(() -> home.findViewById(R.id.loadImg1).getVisibility() == View.GONE);
