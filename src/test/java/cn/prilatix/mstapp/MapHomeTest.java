@@ -45,6 +45,7 @@ import cn.prilatix.mstapp.activity.HomeFragmentActivity;
 import cn.prilatix.mstapp.activity.MainActivity;
 import cn.prilatix.mstapp.custom.CoordinatesSPTask;
 import cn.prilatix.mstapp.custom.MyApplication;
+import cn.prilatix.mstapp.custom.SignIn;
 import cn.prilatix.mstapp.kit.AppConstants;
 import cn.prilatix.mstapp.kit.ConfigProvider;
 import cn.prilatix.mstapp.unit.PullToRefreshWebView;
@@ -120,6 +121,17 @@ public class MapHomeTest {
 		assertFalse(menuShowing(home));
 		assertFalse(home.isFinishing());
 		assertNull(ShadowToast.getLatestToast());
+	}
+
+	@Test
+	public void aNonVipLoggingInOnAMenuThatShowedAVipGetsATappableBecomeVip() {
+		HomeFragmentActivity home = (HomeFragmentActivity) Backend.logIn("zhangsan", "mst123456");
+		Backend.until(() -> "VIP".equals(text(home, VIP_BUTTON)));
+		new SignIn(home, "lisi", "lisi2024").signIn();
+		Backend.until(() -> "成为VIP".equals(text(home, VIP_BUTTON)));
+		TextView pill = (TextView) home.findViewById(VIP_BUTTON);
+		assertEquals(home.getResources().getColor(R.color.accent), pill.getCurrentTextColor());
+		assertTrue(pill.isClickable());
 	}
 
 	// Job 3

@@ -262,10 +262,8 @@ public class MenuFragment extends Fragment implements View.OnClickListener,Handl
 			regist_phone.setBackgroundResource(vip ? R.drawable.regist_vip_select : R.drawable.regist_banding_card_select);
 			regist_phone.setPadding(15, 15, 15, 15);
 			regist_phone.setId(13698);
-			if (vip) {
-				regist_phone.setTextColor(0xFFFFFFFF);
-				regist_phone.setClickable(false);
-			}
+			regist_phone.setTextColor(vip ? 0xFFFFFFFF : regist_phone.getResources().getColor(R.color.accent));
+			regist_phone.setClickable(!vip);
 			circleImageView.setClickable(false);
 			break;
 		default:
