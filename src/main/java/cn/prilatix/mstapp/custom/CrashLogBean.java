@@ -1,20 +1,6 @@
 package cn.prilatix.mstapp.custom;
 
-import android.os.Environment;
-
-import cn.prilatix.mstapp.kit.AppConstants;
-
-import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileNotFoundException;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.InvalidClassException;
-import java.io.ObjectInputStream;
-import java.io.ObjectStreamClass;
-import java.io.ObjectOutputStream;
 import java.io.Serializable;
-import java.io.StreamCorruptedException;
 
 /**
  * @category 自定义类(异常信息对象)
@@ -69,35 +55,7 @@ public class CrashLogBean implements Serializable
 	 */
 	public void save(String file)
 	{
-		try
-		{
-			// Writes only while external storage is mounted. Otherwise nothing is written and no
-			// error is reported.
-			if(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED))
-			{
-				File  saveDir = new File(AppConstants.OTHER_LOG_DIR);    
-				if(!saveDir.exists())  //判断文件目录是否存在   
-				{    
-					// mkdirs also creates any missing parent directories of the log directory.
-					saveDir.mkdirs();
-				} 
-				File saveFile = new File(saveDir, file);
-				FileOutputStream outStream = new FileOutputStream(saveFile); 
-				ObjectOutputStream os = new ObjectOutputStream(outStream);  
-				// The whole bean is serialized, so setSaved(true) must be called before this to be
-				// recorded in the file.
-				os.writeObject(this);  
-				os.close();  
-				outStream.close();
-			}
-		} catch (FileNotFoundException e)
-		{
-			e.printStackTrace();
-		}
-		catch (IOException e)
-		{
-			e.printStackTrace();
-		}
+		LogFile.save(this, file);
 	}
 	
 	/**
@@ -109,50 +67,10 @@ public class CrashLogBean implements Serializable
 	{
 		// Never returns null. A missing directory or file, unmounted storage or any caught read
 		// failure yields this empty bean.
-		CrashLogBean crashLogBean = new CrashLogBean();
-		try
+		CrashLogBean crashLogBean = LogFile.load(CrashLogBean.class, file);
+		if (crashLogBean == null)
 		{
-			if(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED))
-			{
-				File  saveDir = new File(AppConstants.OTHER_LOG_DIR);    
-				if(saveDir.exists())  //判断文件目录是否存在   
-				{    
-					File loadFile = new File(AppConstants.OTHER_LOG_DIR + file);
-					if(loadFile.exists())
-					{
-						FileInputStream inputStream = new FileInputStream(loadFile);  
-						ObjectInputStream is = new ObjectInputStream(inputStream)
-						{
-							@Override
-							protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException
-							{
-								String name = desc.getName();
-								if(!CrashLogBean.class.getName().equals(name) && !String.class.getName().equals(name))
-								{
-									throw new InvalidClassException(name, "Unexpected class in crash log file");
-								}
-								return super.resolveClass(desc);
-							}
-						};  
-						Object obj = is.readObject(); 
-						crashLogBean = (CrashLogBean)obj;
-						is.close();  
-						inputStream.close();  
-					}
-				} 
-			}
-		} catch (FileNotFoundException e)
-		{
-			e.printStackTrace();
-		} catch (StreamCorruptedException e)
-		{
-			e.printStackTrace();
-		} catch (IOException e)
-		{
-			e.printStackTrace();
-		} catch (ClassNotFoundException e)
-		{
-			e.printStackTrace();
+			crashLogBean = new CrashLogBean();
 		}
 		crashLogBean.fileName = file;
 		return crashLogBean;  
@@ -175,20 +93,8 @@ public class CrashLogBean implements Serializable
 	 */
 	public void delete()
 	{
-		// Acts only while storage is mounted and the file exists. The path is built from the
-		// fileName field, not from a parameter.
-		if(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED))
-		{
-			File  saveDir = new File(AppConstants.OTHER_LOG_DIR);    
-			if(saveDir.exists())  //判断文件目录是否存在   
-			{    
-				File file = new File(AppConstants.OTHER_LOG_DIR + fileName);
-				if(file.exists())
-				{
-					file.delete();
-				}
-			} 
-		}
+		// The path is built from the fileName field, not from a parameter.
+		LogFile.delete(fileName);
 	}
 
 }

@@ -1,20 +1,6 @@
 package cn.prilatix.mstapp.custom;
 
-import android.os.Environment;
-
-import cn.prilatix.mstapp.kit.AppConstants;
-
-import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileNotFoundException;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.InvalidClassException;
-import java.io.ObjectInputStream;
-import java.io.ObjectStreamClass;
-import java.io.ObjectOutputStream;
 import java.io.Serializable;
-import java.io.StreamCorruptedException;
 
 /**
  * @category 自定义类(手机信息对象)
@@ -155,32 +141,7 @@ public class MobileLogBean implements Serializable
 	{
 		// Remembered so that delete() removes this file after a later successful send.
 		fileName = file;
-		try
-		{
-			// Writes only while external storage is mounted. Otherwise nothing is written and no
-			// error is reported.
-			if(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED))
-			{
-				File  saveDir = new File(AppConstants.OTHER_LOG_DIR);
-				if(!saveDir.exists())  //判断文件目录是否存在
-				{
-					saveDir.mkdirs();
-				}
-				File saveFile = new File(saveDir, file);
-				FileOutputStream outStream = new FileOutputStream(saveFile);
-				ObjectOutputStream os = new ObjectOutputStream(outStream);
-				os.writeObject(this);
-				os.close();
-				outStream.close();
-			}
-		} catch (FileNotFoundException e)
-		{
-			e.printStackTrace();
-		}
-		catch (IOException e)
-		{
-			e.printStackTrace();
-		}
+		LogFile.save(this, file);
 	}
 
 	/**
@@ -192,50 +153,10 @@ public class MobileLogBean implements Serializable
 	{
 		// Never returns null. A missing directory or file, unmounted storage or any caught read
 		// failure yields this empty bean.
-		MobileLogBean mobileLogBean = new MobileLogBean();
-		try
+		MobileLogBean mobileLogBean = LogFile.load(MobileLogBean.class, file);
+		if (mobileLogBean == null)
 		{
-			if(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED))
-			{
-				File  saveDir = new File(AppConstants.OTHER_LOG_DIR);
-				if(saveDir.exists())  //判断文件目录是否存在
-				{
-					File loadFile = new File(AppConstants.OTHER_LOG_DIR + file);
-					if(loadFile.exists())
-					{
-						FileInputStream inputStream = new FileInputStream(loadFile);
-						ObjectInputStream is = new ObjectInputStream(inputStream)
-						{
-							@Override
-							protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException
-							{
-								String name = desc.getName();
-								if(!MobileLogBean.class.getName().equals(name) && !String.class.getName().equals(name))
-								{
-									throw new InvalidClassException(name, "Unexpected class in mobile log file");
-								}
-								return super.resolveClass(desc);
-							}
-						};
-						Object obj = is.readObject();
-						mobileLogBean = (MobileLogBean)obj;
-						is.close();
-						inputStream.close();
-					}
-				}
-			}
-		} catch (FileNotFoundException e)
-		{
-			e.printStackTrace();
-		} catch (StreamCorruptedException e)
-		{
-			e.printStackTrace();
-		} catch (IOException e)
-		{
-			e.printStackTrace();
-		} catch (ClassNotFoundException e)
-		{
-			e.printStackTrace();
+			mobileLogBean = new MobileLogBean();
 		}
 		mobileLogBean.fileName = file;
 		return mobileLogBean;
@@ -258,20 +179,8 @@ public class MobileLogBean implements Serializable
 	 */
 	public void delete()
 	{
-		// Acts only while storage is mounted and the file exists. The path is built from the
-		// fileName remembered by save() or load().
-		if(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED))
-		{
-			File  saveDir = new File(AppConstants.OTHER_LOG_DIR);
-			if(saveDir.exists())  //判断文件目录是否存在
-			{
-				File file = new File(AppConstants.OTHER_LOG_DIR + fileName);
-				if(file.exists())
-				{
-					file.delete();
-				}
-			}
-		}
+		// The path is built from the fileName remembered by save() or load().
+		LogFile.delete(fileName);
 	}
 
 }
