@@ -11,7 +11,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -35,13 +34,14 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -241,16 +241,16 @@ public class TicketHomeTest {
 		return heading;
 	}
 
-	/** The QR code's content, read with the white quiet zone that the image view's padding gives it on screen. */
+	/**
+	 * The QR code's content. Read as the pure barcode that the app draws: finding its finder
+	 * patterns in the image, as for a photo, fails for about one code in two hundred.
+	 */
 	private static String qrContent(HomeActivity home) throws Exception {
 		Bitmap qr = ((BitmapDrawable) ((ImageView) home.findViewById(R.id.qrCodeImg)).getDrawable()).getBitmap();
-		int margin = 24;
-		int w = qr.getWidth() + 2 * margin;
-		int h = qr.getHeight() + 2 * margin;
-		int[] px = new int[w * h];
-		Arrays.fill(px, Color.WHITE);
-		qr.getPixels(px, margin * w + margin, w, 0, 0, qr.getWidth(), qr.getHeight());
-		return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(w, h, px)))).getText();
+		int[] px = new int[qr.getWidth() * qr.getHeight()];
+		qr.getPixels(px, 0, qr.getWidth(), 0, 0, qr.getWidth(), qr.getHeight());
+		return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), px))),
+				Collections.singletonMap(DecodeHintType.PURE_BARCODE, Boolean.TRUE)).getText();
 	}
 
 	private static void swipe(View v, float fromY, float toY) {
