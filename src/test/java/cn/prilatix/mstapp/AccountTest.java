@@ -28,6 +28,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Scanner;
+import java.util.TimerTask;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -42,6 +43,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import backend.BackendServer;
 import cn.jpush.android.api.JPushInterface;
@@ -384,6 +386,9 @@ public class AccountTest {
 		assertTrue(login.findViewById(R.id.verificationTV).isEnabled());
 
 		askCode(login, "13800138002");
+		ReflectionHelpers.setField(login, "verificationTime", 1); // the countdown's last second
+		Backend.until(() -> login.findViewById(R.id.verificationTV).isEnabled());
+		assertFalse("the countdown still ticks", ((TimerTask) ReflectionHelpers.getField(login, "timeout")).cancel());
 		final HomeActivity home = (HomeActivity) tab("home");
 		type(home, R.id.verificationNumberET, "13800138002");
 		assertEquals("发送频繁", toastAfter(() -> tap(home, R.id.verificationTV)));

@@ -4,14 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -32,9 +35,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.List;
@@ -80,12 +85,24 @@ public class MapHomeTest {
 		assertEquals(new LatLng(39.92, 116.41), HomeFragmentActivity.BEIJING);
 		AMap map = ((MapView) home.findViewById(R.id.map)).getMap();
 		assertEquals(39.92, map.getMyLocation().getLatitude(), 1e-6);
+		assertSame(home.findViewById(R.id.map), ReflectionHelpers.getField(home, "mapView")); // the one that gets the lifecycle calls
 
 		map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(30.28, 120.17), 10));
 		home.findViewById(R.id.mylocationIcon).performClick();
 		assertEquals(39.92, map.getCameraPosition().target.latitude, 1e-4);
 		assertEquals(116.41, map.getCameraPosition().target.longitude, 1e-4);
 		assertEquals(15f, map.getCameraPosition().zoom, 0f);
+	}
+
+	@Test
+	public void withoutAFixTheMyLocationIconDoesNothing() {
+		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+				.setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
+		HomeFragmentActivity home = (HomeFragmentActivity) Backend.launchApp();
+		View icon = home.findViewById(R.id.mylocationIcon);
+		Backend.until(() -> icon.hasOnClickListeners()); // set once the banners have loaded
+		assertTrue(icon.performClick());
+		assertNull(HomeFragmentActivity.BEIJING);
 	}
 
 	@Test

@@ -323,6 +323,22 @@ public class TicketHomeTest {
 	}
 
 	@Test
+	public void aRefreshWithFewerTicketsThanTheShownPositionShowsTheFirst() {
+		backend.setSetting("scrolltime", "600");
+		HomeActivity home = home(logIn());
+		TextView heading = loaded(home);
+		swipe(heading, 300, 100);
+		waitFor(() -> heading.getText().toString().equals("【未检】《茶馆》"));
+		swipe(heading, 300, 100);
+		waitFor(() -> heading.getText().toString().equals("【未检】《北京人》"));
+		// zhangsan's second and third tickets are gone (watched) by the next refresh
+		((List<?>) ReflectionHelpers.getField(ReflectionHelpers.getField(backend, "state"), "tickets")).subList(1, 3).clear();
+		tap(home.findViewById(R.id.refreshImg));
+		waitFor(() -> home.findViewById(R.id.loadImg1).getVisibility() == View.GONE);
+		assertEquals("【已检】《雷雨》", heading.getText().toString());
+	}
+
+	@Test
 	public void theDetailsIconOpensTheShowsSeatDetailsPage() {
 		HomeActivity home = home(logIn());
 		loaded(home);

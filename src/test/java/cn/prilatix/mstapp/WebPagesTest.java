@@ -198,6 +198,10 @@ public class WebPagesTest {
 		MainActivity login = open(ConfigProvider.getConfigUrl("login"));
 		assertEquals("登录", title(login));
 		assertFalse(pullable(login));
+
+		MainActivity noUrl = Robolectric.buildActivity(MainActivity.class, new Intent()).setup().get();
+		Backend.until(() -> loaded(noUrl) != null);
+		assertEquals("登录", title(noUrl)); // the page without a url is the login page
 	}
 
 	@Test

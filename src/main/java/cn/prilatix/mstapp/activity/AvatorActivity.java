@@ -26,6 +26,7 @@ import cn.prilatix.mstapp.unit.Header;
 import cn.prilatix.mstapp.unit.LoaddingDialog;
 import cn.prilatix.mstapp.unit.MyRoundnessView;
 
+import java.io.InputStream;
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
@@ -285,8 +286,13 @@ public class AvatorActivity extends BaseActivity  implements UploadUtil.OnUpload
 				// result[0] is the location passed to Tool.getImageStream; an empty value means
 				// there is no avatar to show.
 				if (!Tool.isEmptyString(result[0])){
-					return BitmapFactory.decodeStream(Tool
-							.getImageStream(result[0]));	
+					InputStream in = Tool.getImageStream(result[0]);
+					try {
+						return BitmapFactory.decodeStream(in);
+					} finally {
+						if (in != null)
+							in.close();
+					}
 				}
 			} catch (CustormException e) {
 				this.e = e;

@@ -138,8 +138,8 @@ public class HomeActivity extends Activity {
 	private boolean bool  = false;
 	/**
 	 * Index of the ticket entry on display. It is shared by the carousel, swipes, the details
-	 * click and the loaders, and it indexes every list split from the stored bean. Those lists
-	 * must be at least position+1 long or the index is out of range.
+	 * click and the loaders, and it indexes every list split from the stored bean. The loaders
+	 * reset it to 0 when a list comes back shorter.
 	 */
 	private int position = AppConstants.position;//代表position
 	private TranslateAnimation rotateAnim = null;
@@ -643,6 +643,7 @@ public class HomeActivity extends Activity {
 			case 1:// 验证码倒计时
 					verificationTime = verificationTime - 1;
 					if (verificationTime < 1) {
+						timeout.cancel(); // the countdown is over
 						verificationTV.setText("获取验证码");
 						verificationTV.setEnabled(true);
 						verificationTV.setBackgroundResource(R.drawable.but_login);
@@ -1339,6 +1340,9 @@ public class HomeActivity extends Activity {
 				String[] is_seat_exist = Tool.getSplitMsg(bean.getIsSeatExist());//判断是否有座位信息
 				if (bean != null) {
 					if (resultMsgStrs != null) {
+						if (position >= resultMsgStrs.length) {
+							position = 0; // the list got shorter
+						}
 						if(is_seat_exist!=null){
 							showInfoImg(is_seat_exist,position );
 							// The carousel starts only when no timer exists and the list holds
@@ -1425,6 +1429,9 @@ public class HomeActivity extends Activity {
 					// 0为成功
 					if(test==0){
 							if(mes!=null){
+								if (position >= mes.length) {
+									position = 0; // fewer tickets than before
+								}
 								// The server result is stored only if the entry at the current
 								// position has at least 3 characters. Otherwise the previously
 								// stored bean stays in use.
@@ -1716,6 +1723,8 @@ public class HomeActivity extends Activity {
 	protected void onDestroy() {
 		super.onDestroy();
 		stopCountdownTimer();
+		if (timeout != null)
+			timeout.cancel();
 		// Releases the QR bitmap's pixel memory when the screen goes away.
 		if(qrScanReturnBitmap != null && !qrScanReturnBitmap.isRecycled()){
 			qrScanReturnBitmap.recycle();

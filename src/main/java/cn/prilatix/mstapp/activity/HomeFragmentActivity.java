@@ -385,7 +385,7 @@ public class HomeFragmentActivity extends BaseActivity implements
 	private void addMarkersToMap() {
 		AMapOptions aMapOptions = new AMapOptions();
 		aMapOptions.camera(new CameraPosition(latlng, 10, 0, 0));
-		mapView = new MapView(HomeFragmentActivity.this, aMapOptions);
+		new MapView(HomeFragmentActivity.this, aMapOptions);
 		for (int i = 0; i < atrs.size(); i++) {
 			markerOption = new MarkerOptions()
 					.icon(BitmapDescriptorFactory
@@ -464,6 +464,7 @@ public class HomeFragmentActivity extends BaseActivity implements
 			Tool.isShowdialog(this, "", "");
 			break;
 		case R.id.mylocationIcon:
+			if (aMap != null) // null until the first fix
 			aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(BEIJING, 15));
 			break;
 		}
@@ -541,11 +542,13 @@ public class HomeFragmentActivity extends BaseActivity implements
 	 */
 	AMapLocationListener locationListener = new AMapLocationListener() {
 
-		// Runs for every callback: the shared point is replaced, and init re-applies the map
-		// settings and recenters at zoom 15. Only results with error code 0 reach the map's
-		// listener, which draws the location dot.
+		// Runs for every fix with error code 0: the shared point is replaced, init re-applies the
+		// map settings and recenters at zoom 15, and the map's listener draws the location dot.
 		@Override
 		public void onLocationChanged(AMapLocation amapLocation) {
+			if (amapLocation == null || amapLocation.getErrorCode() != 0) {
+				return; // a failed attempt has no position
+			}
 			BEIJING = new LatLng(amapLocation.getLatitude(),
 					amapLocation.getLongitude());
 			// 保存坐标，供网页cookie与设备信息上报使用
@@ -776,9 +779,12 @@ public class HomeFragmentActivity extends BaseActivity implements
 
 	@Override
 	public void activate(LocationSource.OnLocationChangedListener listener) {
-		// A new client is created on each activate. deactivate stops, destroys and drops it.
+		// A client is created and started when none exists. deactivate stops, destroys and drops it.
 		HomeFragmentActivity.this.mListener = listener;
-		initLocation();
+		if (locationClient == null) {
+			initLocation();
+			startLocation();
+		}
 	}
 
 	@Override

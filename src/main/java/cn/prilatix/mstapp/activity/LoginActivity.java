@@ -641,6 +641,7 @@ public class LoginActivity extends Activity {
 			case 1:
 				verificationTime--;
 				if (verificationTime < 1) {
+					timeout.cancel(); // the countdown is over
 					verificationTV.setText("获取验证码");
 					verificationTV.setEnabled(true);
 					verificationTV.setBackgroundResource(R.drawable.but_login);
@@ -685,5 +686,7 @@ public class LoginActivity extends Activity {
 		// Removes any loading dialog still open from an unfinished request, so it does not outlive
 		// this activity's window.
 		LoaddingDialog.removeLoddingDialog();
+		if (timeout != null)
+			timeout.cancel();
 	}
 }

@@ -45,7 +45,7 @@ import java.util.Map;
 /**
  * Screen that hosts one CustormWebView inside a pull-to-refresh container. The title of each
  * loaded page sets the header text and per-page options. Every instance is added to
- * AppConstants.m_MainActivity so the double-back exit can finish all of them.
+ * AppConstants.m_MainActivity, until it is destroyed, so the double-back exit can finish all of them.
  */
 @SuppressLint("SetJavaScriptEnabled")
 public class MainActivity extends BaseActivity implements CustormWebView.Delegate {
@@ -95,7 +95,7 @@ public class MainActivity extends BaseActivity implements CustormWebView.Delegat
 			case 0:// 网页的初始化
 			   // When this screen was opened for the setpwd page and LOGINFIRST is unset or true,
 			   // FIRST is stored as true.
-			   if (getIntent().getStringExtra("url").equals(ConfigProvider.getConfigUrl("setpwd"))) {
+			   if (ConfigProvider.getConfigUrl("setpwd").equals(getIntent().getStringExtra("url"))) {
 					SharedPreferences setting = getSharedPreferences(AppConstants.APP_INFO, 0);
 					Boolean login_first = setting.getBoolean("LOGINFIRST", true);
 					if (login_first) {
@@ -119,6 +119,12 @@ public class MainActivity extends BaseActivity implements CustormWebView.Delegat
 		context = this;
 		AppConstants.m_MainActivity.add(this);
 		initView();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		AppConstants.m_MainActivity.remove(this);
 	}
 
 	/**
@@ -184,8 +190,8 @@ public class MainActivity extends BaseActivity implements CustormWebView.Delegat
 				} else {
 					mPullRefreshWebView.setPullToRefreshEnabled(false);
 				}
-				header.setTitle(arrSplit[0]);
-				my_activityStr = arrSplit[0];
+				header.setTitle(arrSplit.length > 0 ? arrSplit[0] : "");
+				my_activityStr = arrSplit.length > 0 ? arrSplit[0] : "";
 			}
 		}
 	}
@@ -297,7 +303,7 @@ public class MainActivity extends BaseActivity implements CustormWebView.Delegat
 						}
 					}
 				});
-				if (isMainTab && headerType.equals("mine")) {
+				if (isMainTab && headerType.equals("mine") && MainWebView != null) { // null until mWebHandler builds it
 					MainWebView.reRefreshWebView();
 				}
 				AppConstants.isCheckMap = false;
@@ -403,6 +409,7 @@ public class MainActivity extends BaseActivity implements CustormWebView.Delegat
 			}else{
 				uri=originalUri;
 			}
+			cursor.close();
 		} else {
 			Toast.makeText(MainActivity.this, "未找到该图片", Toast.LENGTH_SHORT).show();
 		}

@@ -273,6 +273,7 @@ public class MessageShowActivity extends BaseActivity {
 				@Override
 				public void onFailure(int statusCode, org.apache.http.Header[] headers, byte[] responseBody,
 						Throwable error) {
+					mDialog.dismiss();
 				}
 
 				@Override
@@ -334,8 +335,6 @@ public class MessageShowActivity extends BaseActivity {
 							e.printStackTrace();
 						}
 					}
-					// This is the only place the dialog is dismissed. The failure callback leaves
-					// it showing.
 					mDialog.dismiss();
 				}
 			});

@@ -73,6 +73,7 @@ public class TelephonebookActivity extends Activity {
 						finish();
 					}
 				}
+				phone.close();
 			} else {
 				// Reached when the cursor has no row.
 				ToastUtils.showToast(this, "当前无法取到号码，请确保开启通讯录权限！");
