@@ -42,9 +42,11 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.Random;
 import java.util.Set;
 import java.util.TreeSet;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -67,6 +69,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
 
 import backend.BackendServer;
 import cn.prilatix.mstapp.activity.AvatorActivity;
@@ -78,6 +81,7 @@ import cn.prilatix.mstapp.custom.AccountDBTask;
 import cn.prilatix.mstapp.custom.UserSPTask;
 import cn.prilatix.mstapp.kit.AppConstants;
 import cn.prilatix.mstapp.kit.AsyncHttpRequest;
+import cn.prilatix.mstapp.kit.MyAsyncTask;
 import cn.prilatix.mstapp.kit.ConfigProvider;
 import cn.prilatix.mstapp.kit.ToastUtils;
 import cn.prilatix.mstapp.unit.LifeInterfaceWebView;
@@ -317,6 +321,15 @@ public class WebPagesTest {
 		fromScript(() -> mstx.receiveResult("{\"code\":1}"));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(page.isFinishing());
+
+		// the server has ended the session: the refused refresh keeps the stored user
+		((Map<?, ?>) ReflectionHelpers.getField(ReflectionHelpers.getField(backend, "state"), "sessions")).clear();
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) MyAsyncTask.THREAD_POOL_EXECUTOR;
+		long done = pool.getCompletedTaskCount();
+		fromScript(() -> mstx.oAuth());
+		Backend.until(() -> pool.getCompletedTaskCount() > done);
+		assertEquals("13800138001", UserSPTask.getUserBean().getMobile());
+		assertEquals("zhangsan", AccountDBTask.getAccountBean().getUser().getUserName());
 	}
 
 	/** A bridge call as the page's script makes it: on the WebView's own thread, not the main one. */

@@ -67,7 +67,10 @@ public class AccountDBTask {
         CustormWebView.DBResult update_successfully;
 
         // Returns update_successfully when a row already existed and add_successfuly otherwise.
-        if (c != null && c.getCount() > 0) {
+        boolean exists = c != null && c.getCount() > 0;
+        if (c != null)
+            c.close();
+        if (exists) {
             db.update(AppConstants.DB_TABLE_USER, cv, "username=?", new String[]{username});
             db.close();
             update_successfully = CustormWebView.DBResult.update_successfully;
@@ -112,6 +115,7 @@ public class AccountDBTask {
                 accountBean.setExpiryDate(expiryDate);
                 accountBean.setUser(userBean);
             }
+            cursor.close();
             db.close();
         }
         return accountBean;
@@ -121,7 +125,7 @@ public class AccountDBTask {
         // A null bean is ignored. Otherwise rows matching the user's name are deleted.
         if (accountBean != null) {
             UserBean userBean = accountBean.getUser();
-            String selection = "username LIKE ?";
+            String selection = "username=?";
             String[] selelectionArgs = {String.valueOf(userBean.getUserName())};
             SQLiteDatabase db = getWsd();
             db.delete(AppConstants.DB_TABLE_USER, selection, selelectionArgs);

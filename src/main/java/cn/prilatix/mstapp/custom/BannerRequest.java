@@ -42,8 +42,8 @@ public class BannerRequest implements OnCompleteListening{
                     StringBuilder imgurl = new StringBuilder();
                     try {
                         String jsonData = new String(bytes, "UTF-8");
-                        // A body without "{" ends with no callback, as does any exception caught
-                        // below.
+                        // A body without "{" ends with no callback; an exception caught below
+                        // reports ONFAILURE.
                         if (jsonData != null && jsonData.contains("{")) {
                             JSONObject localJSONObject = new JSONObject(jsonData);
                             String[] result = new String[2];
@@ -65,7 +65,7 @@ public class BannerRequest implements OnCompleteListening{
                                     imgurl.append(result[1]+"|");
                                 }
                                 // An empty array leaves the builder empty, so deleteCharAt(-1)
-                                // throws and no callback fires.
+                                // throws and ONFAILURE is reported.
                                 imgurl.deleteCharAt(imgurl.length()-1);
                                 imgurlStr = imgurl.toString();
                                 setImgurlStr(imgurlStr);
@@ -80,6 +80,8 @@ public class BannerRequest implements OnCompleteListening{
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        if (mOnTestListening != null)
+                            mOnTestListening.TestListening(ONFAILURE);
                     }
                 } else {
                     if (mOnTestListening != null) {
@@ -88,9 +90,12 @@ public class BannerRequest implements OnCompleteListening{
                 }
             }
 
-            // Network failures report nothing to the listener.
+            // Network failures report ONFAILURE.
             @Override
             public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
+                if (mOnTestListening != null) {
+                    mOnTestListening.TestListening(ONFAILURE);
+                }
 
             }
         });

@@ -59,6 +59,7 @@ public class GenerateCodeTask extends MyAsyncTask<Void, Void, String[]>{
 		}catch(CustormException e){
 			this.e = e;
 			e.printStackTrace();
+			cancel(false); // onCancelled shows e
 		}
 		return null;
 	}

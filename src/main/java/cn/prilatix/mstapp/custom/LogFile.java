@@ -58,23 +58,26 @@ class LogFile
 			if(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED) && loadFile.exists())
 			{
 				FileInputStream inputStream = new FileInputStream(loadFile);
-				ObjectInputStream is = new ObjectInputStream(inputStream)
+				try
 				{
-					@Override
-					protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException
+					ObjectInputStream is = new ObjectInputStream(inputStream)
 					{
-						String name = desc.getName();
-						if(!type.getName().equals(name) && !String.class.getName().equals(name))
+						@Override
+						protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException
 						{
-							throw new InvalidClassException(name, "Unexpected class in " + type.getSimpleName() + " file");
+							String name = desc.getName();
+							if(!type.getName().equals(name) && !String.class.getName().equals(name))
+							{
+								throw new InvalidClassException(name, "Unexpected class in " + type.getSimpleName() + " file");
+							}
+							return super.resolveClass(desc);
 						}
-						return super.resolveClass(desc);
-					}
-				};
-				T bean = type.cast(is.readObject());
-				is.close();
-				inputStream.close();
-				return bean;
+					};
+					return type.cast(is.readObject());
+				} finally
+				{
+					inputStream.close(); // a corrupt or truncated file too
+				}
 			}
 		} catch (IOException e)
 		{

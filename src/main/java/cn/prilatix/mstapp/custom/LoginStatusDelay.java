@@ -59,7 +59,7 @@ public class LoginStatusDelay implements OnCompleteListening {
 						try {
 							str = new String(responseBody, "UTF-8");
 							// A body without "{" is not parsed and no listener is called; decode
-							// or parse exceptions are printed, also without a callback.
+							// or parse exceptions are printed and report ONFAILURE.
 							if (str != null && str.contains("{")) {
 								JSONObject json = new JSONObject(str);
 								String[] result = new String[4];
@@ -97,6 +97,8 @@ public class LoginStatusDelay implements OnCompleteListening {
 
 						} catch (Exception e) {
 							e.printStackTrace();
+							if (mOnTestListening != null)
+								mOnTestListening.TestListening(ONFAILURE);
 						}
 					} else {
 						if (mOnTestListening != null) {

@@ -7,8 +7,8 @@ public class OAuthTask extends MyAsyncTask<Void, Void, String[]> {
 	private CustormException e;
 
 	/**
-	 * Requires a stored account. The fetched user is saved to both the user store and the account
-	 * database, and the result is always null.
+	 * Requires a stored account. A fetched user is saved to both the user store and the account
+	 * database; the empty bean of a refused request changes nothing. The result is always null.
 	 */
 	@Override
 	protected String[] doInBackground(Void... paramArrayOfParams) {
@@ -16,9 +16,11 @@ public class OAuthTask extends MyAsyncTask<Void, Void, String[]> {
 		try {
 			OAuthDao dao = new OAuthDao(bean.getAccessToken());
 			UserBean userBean = dao.getOAuthUserInfo();
-			UserSPTask.addOrUpdateUser(userBean);
-			bean.setUser(userBean);
-			AccountDBTask.addOrUpdateAccount(bean);
+			if (userBean.getUserId() != null) {
+				UserSPTask.addOrUpdateUser(userBean);
+				bean.setUser(userBean);
+				AccountDBTask.addOrUpdateAccount(bean);
+			}
 		} catch (CustormException e) {
 			this.e = e;
 			e.printStackTrace();

@@ -70,7 +70,7 @@ public class QrcodeInfo implements OnCompleteListening {
 								result[1] = data.optString("token");
 								result[2] = data.optString("token_expiration_time");
 								// The stored user is used directly; if it is null, the exception
-								// is caught and no listener is called.
+								// is caught and ONFAILURE is reported.
 								UserBean bean = UserSPTask.getUserBean();
 								bean.setUsertoken(result[1]);
 								bean.setUsertoken_expiration_time(result[2]);
@@ -92,6 +92,8 @@ public class QrcodeInfo implements OnCompleteListening {
 
 					} catch (Exception e) {
 						e.printStackTrace();
+						if (mOnTestListening != null)
+							mOnTestListening.TestListening(ONFAILURE);
 					}
 				} else {
 					if (mOnTestListening != null) {

@@ -56,7 +56,7 @@ public class QrcodeTask extends MyAsyncTask<Void, Void, String[]>{
 			result = user.qrcodeIn();
 			// Only code "1" touches the saved user; any other code leaves the stored token
 			// unchanged.
-			if(result[0].equals("1")){
+			if(result != null && result[0].equals("1")){
 				UserBean userBean = UserSPTask.getUserBean();
 				userBean.setUsertoken(result[1]);
 				userBean.setUsertoken_expiration_time(result[2]);
@@ -65,8 +65,9 @@ public class QrcodeTask extends MyAsyncTask<Void, Void, String[]>{
 		} catch (CustormException e) {
 			this.e = e;
 			e.printStackTrace();
-			// A null result makes onPostExecute keep the R.string.timeout text.
+			// Cancelled, so onCancelled shows e instead of onPostExecute's timeout text.
 			result = null;
+			cancel(false);
 		}
 		return result;
 	}

@@ -109,10 +109,10 @@ public class SignInTask extends MyAsyncTask<Void, Void, String[]> {
             // Failed results are returned too, so onPostExecute can map their code to a message.
             return result;
         } catch (CustormException e) {
-            // Kept for onCancelled to show. Null is then returned, which onPostExecute reports as
-            // a timeout.
+            // Kept for onCancelled to show: cancelling runs it instead of onPostExecute.
             this.e = e;
             e.printStackTrace();
+            cancel(false);
         }
         return null;
     }
@@ -138,7 +138,7 @@ public class SignInTask extends MyAsyncTask<Void, Void, String[]> {
         }
         Activity activity = mActivityWeakReference.get();
         if (activity != null) {
-            // Null means the sign-in threw; the default text is the timeout string.
+            // Null or an unknown code gives the timeout string.
             if (strings == null || !strings[0].equals("1")) {
                 String error = activity.getResources().getString(
                         R.string.timeout);

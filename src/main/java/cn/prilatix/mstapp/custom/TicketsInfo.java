@@ -100,16 +100,21 @@ public class TicketsInfo implements OnCompleteListening{
 									seates.append(result[4] + "|");
 								}
 								// Drops the trailing '|' from each joined string, e.g. showids 5
-								// and 7 give "5|7".
-								seates.deleteCharAt(seates.length() - 1);
+								// and 7 give "5|7". An empty data array leaves them empty.
+								if (seates.length() > 0)
+									seates.deleteCharAt(seates.length() - 1);
 								resultSeates=seates.toString();
-								showid.deleteCharAt(showid.length() - 1);
+								if (showid.length() > 0)
+									showid.deleteCharAt(showid.length() - 1);
 								resultShowid=showid.toString();
-								is_seat_exist.deleteCharAt(is_seat_exist.length() - 1);
+								if (is_seat_exist.length() > 0)
+									is_seat_exist.deleteCharAt(is_seat_exist.length() - 1);
 								resultIs_seat_exist=is_seat_exist.toString();
-								mes.deleteCharAt(mes.length() - 1);
+								if (mes.length() > 0)
+									mes.deleteCharAt(mes.length() - 1);
 								resultMsg = mes.toString();
-								showinfo_status.deleteCharAt(showinfo_status.length() - 1);
+								if (showinfo_status.length() > 0)
+									showinfo_status.deleteCharAt(showinfo_status.length() - 1);
 								resultShowinfo_status = showinfo_status.toString();								
 								setResultSeates(resultSeates);
 								setResultShowid(resultShowid);

@@ -56,6 +56,7 @@ public class TicketsInfoTask extends MyAsyncTask<Void, Void, String[]>{
 			// 保存异常，供 onCancelled 中提示
 			this.e = e;
 			e.printStackTrace();
+			cancel(false);
 		}
 		return records;
 	}

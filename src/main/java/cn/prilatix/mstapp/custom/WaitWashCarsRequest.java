@@ -30,17 +30,18 @@ public class WaitWashCarsRequest implements OnCompleteListening {
 
 		HttpUtil.post(url, new AsyncHttpResponseHandler() {
 
-			// Transport failures are silent: no callback fires.
+			// Transport failures report ONFAILURE.
 			@Override
 			public void onFailure(int arg0, Header[] arg1, byte[] arg2,
 					Throwable arg3) {
-
+				if (mOnTestListening != null)
+					mOnTestListening.TestListening(ONFAILURE);
 			}
 
 			@Override
 			public void onSuccess(int arg0, Header[] arg1, byte[] response) {
-				// Non-200 or an empty body reports ONFAILURE. A body without "{" or unparsable
-				// JSON reports nothing.
+				// Non-200 or an empty body reports ONFAILURE. A body without "{" reports nothing;
+				// unparsable JSON reports ONFAILURE.
 				if (arg0 == 200 && response != null) {
 
 					try {
@@ -72,6 +73,8 @@ public class WaitWashCarsRequest implements OnCompleteListening {
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						if (mOnTestListening != null)
+							mOnTestListening.TestListening(ONFAILURE);
 					}
 
 				} else {

@@ -49,12 +49,14 @@ public class WashCarRequet implements OnCompleteListening {
 			@Override
 			public void onFailure(int arg0, Header[] arg1, byte[] arg2,
 					Throwable arg3) {
+				if (mOnTestListening != null)
+					mOnTestListening.TestListening(ONFAILURE);
 			}
 
 			@Override
 			public void onSuccess(int arg0, Header[] arg1, byte[] response) {
-				// Non-200 or an empty body reports ONFAILURE. Transport failures and parse errors
-				// report nothing.
+				// Non-200 or an empty body reports ONFAILURE, as do transport failures and parse
+				// errors.
 				if (arg0 == 200 && response != null) {
 					// Each buffer gathers one "|"-terminated entry per store, and the trailing
 					// separator is removed after parsing. Two stores at longitudes 116.1 and 116.2
@@ -129,7 +131,7 @@ public class WashCarRequet implements OnCompleteListening {
 									washCarNameBuffer.append(StrParam[1] + "|");
 								}
 								// An empty array leaves the buffers empty, so deleteCharAt(-1)
-								// throws and the catch ends the handler without a callback.
+								// throws and the catch reports ONFAILURE.
 								longitudeBuffer.deleteCharAt(longitudeBuffer
 										.length() - 1);
 								longitudeStr = longitudeBuffer.toString();
@@ -163,6 +165,8 @@ public class WashCarRequet implements OnCompleteListening {
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						if (mOnTestListening != null)
+							mOnTestListening.TestListening(ONFAILURE);
 					}
 
 				} else {
