@@ -15,7 +15,11 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.NetworkInfo.DetailedState;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -38,6 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -112,8 +117,12 @@ public class MapHomeTest {
 		Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("url", ConfigProvider.getConfigUrl("nearshop"))).setup();
 		assertTrue(CookieManager.getInstance().getCookie("127.0.0.1").contains("coordinates=116.41,39.92"));
 
-		MyApplication.getInstance().onCreate(); // the app's next start
+		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+				.setActiveNetworkInfo(ShadowNetworkInfo.newInstance(DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE,
+						TelephonyManager.NETWORK_TYPE_LTE, true, NetworkInfo.State.CONNECTED));
+		MyApplication.getInstance().onCreate(); // the app's next start, on 4G
 		Backend.until(() -> backend.getReports("clientinfo").size() == 1);
+		assertEquals("4G", backend.getReports("clientinfo").get(0).get("network"));
 		assertEquals("39.92", backend.getReports("clientinfo").get(0).get("lat"));
 		assertEquals("116.41", backend.getReports("clientinfo").get(0).get("lng"));
 	}

@@ -125,6 +125,7 @@ public class AsyncHttpRequest extends AsyncTask<String, String, String> {
 
 	public void removeAllCookie() {
 		cookieStr = null;
+		preCookieMap.clear();
 	}
 
 	public void setUserAgent(String ua) {
@@ -276,7 +277,7 @@ public class AsyncHttpRequest extends AsyncTask<String, String, String> {
 							// checked only for expires.
 							for (int j = 0; j < cookieAtt.length; j++) {
 								String[] cookieKeyValue = cookieAtt[j]
-										.split("[=]");
+										.split("[=]", 2); // a value may hold '='
 								if (j == 0) {
 									cookieKey = cookieKeyValue[0].trim();
 									if (cookieKeyValue.length > 1)
@@ -287,13 +288,14 @@ public class AsyncHttpRequest extends AsyncTask<String, String, String> {
 										.equals("expires")) {
 									String strTimes = cookieKeyValue[1];
 									// English locale lets day and month names parse on any device
-									// locale. A parse failure falls to the generic catch as result
-									// 9.
+									// locale. Dashes are read as spaces, so "01-Jan-1970" and
+									// "01 Jan 1970" both parse. A parse failure falls to the generic
+									// catch as result 9.
 									SimpleDateFormat formatter = new SimpleDateFormat(
-											"E, dd-MMM-yyyy HH:mm:ss z",
+											"E, dd MMM yyyy HH:mm:ss z",
 											Locale.ENGLISH);
 									Date cookieExpireDate = formatter
-											.parse(strTimes);
+											.parse(strTimes.replace('-', ' '));
 									Date nowDate = new Date();
 									// An expiry at or before now means the server deleted the
 									// cookie.

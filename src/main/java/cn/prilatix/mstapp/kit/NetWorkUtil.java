@@ -81,7 +81,9 @@ public class NetWorkUtil {
 			typeName = "wifi";
 		} else {
 			
-			int netType = getNetType(context);
+			// The generation comes from a mobile connection's subtype.
+			int netType = getNetType(context) == ConnectivityManager.TYPE_MOBILE ? ((ConnectivityManager) context
+					.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo().getSubtype() : -1;
 			
 			switch(netType) {
 			

@@ -265,7 +265,7 @@ public class StringUtils {
          */
         public static String replaceZH(String readReplace,String afterReplace) {
             String regEx = "[\\u4e00-\\u9fa5]";
-            String returnResult = null;
+            String returnResult = readReplace;
             Pattern p = Pattern.compile(regEx);
             Matcher m = p.matcher(readReplace);
           

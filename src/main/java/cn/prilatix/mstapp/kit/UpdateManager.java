@@ -142,11 +142,13 @@ public class UpdateManager extends BroadcastReceiver {
                             String path = string;//文件下载到本地目录的绝对路径
                             File apkfile = new File(path);
                             if (!apkfile.exists()) {
+                                cursor.close();
                                 return;
                             }
                             // Installs only an archive with this app's package name and exactly
                             // the installed signing set.
                             if (!matchesInstalledSignature(context, apkfile)) {
+                                cursor.close();
                                 return;
                             }
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
