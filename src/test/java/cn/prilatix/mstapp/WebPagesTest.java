@@ -266,6 +266,9 @@ public class WebPagesTest {
 		File dir = new File(Environment.getExternalStorageDirectory(), "MstPic");
 		Backend.until(() -> dir.list() != null && dir.list().length == 1);
 		assertTrue(Backend.toast().startsWith("图片已保存到："));
+		tap(page, backend.getBaseUrl() + "/img/none.png?act=downqrfile&id=8"); // an image the server does not have
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		Backend.until(() -> "图片保存失败".equals(Backend.toast()));
 
 		tap(page, href(page, "分享"));
 		assertEquals("洗车、电子票，一个应用全搞定 " + ConfigProvider.getConfigUrl("reg"), shared(page));

@@ -111,10 +111,11 @@ public class CustormWebView {
 
 			case 291:
 				// 图片保存成功；
-				ToastUtils.showToast(activitywebview,
-						"图片已保存到：" + Environment.getExternalStorageDirectory().getPath() + "/MstPic" + " 下");
-
-				SavaImage(bitmap, Environment.getExternalStorageDirectory().getPath() + "/MstPic");
+				if (SavaImage(bitmap, Environment.getExternalStorageDirectory().getPath() + "/MstPic"))
+					ToastUtils.showToast(activitywebview,
+							"图片已保存到：" + Environment.getExternalStorageDirectory().getPath() + "/MstPic" + " 下");
+				else
+					ToastUtils.showToast(activitywebview, "图片保存失败");
 				break;
 			default:
 				break;
@@ -586,15 +587,15 @@ public class CustormWebView {
 	 * 获取当前时间
 	 */
 	private String getCurrentTime() {
-		SimpleDateFormat format = new SimpleDateFormat("MM-dd HH:mm:ss");
+		SimpleDateFormat format = new SimpleDateFormat("MM-dd HH-mm-ss"); // no ':' in a file name
 		return format.format(new Date(System.currentTimeMillis()));
 	}
 
 	/*
-	 * 保存文件
+	 * 保存文件; false when it could not be written
 	 */
 
-	public void SavaImage(Bitmap bitmap, String path) {
+	public boolean SavaImage(Bitmap bitmap, String path) {
 
 		File file = new File(path);
 		if (!file.exists()) {
@@ -603,12 +604,15 @@ public class CustormWebView {
 
 		try {
 			FileOutputStream fos = new FileOutputStream(path + "/" + getCurrentTime() + ".png");
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-			fos.close();
-
+			try {
+				return bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+			} finally {
+				fos.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+		return false;
 	}
 
 	/**
@@ -628,10 +632,16 @@ public class CustormWebView {
 			connection.setDoInput(true);
 			connection.setUseCaches(false); // 设置不使用缓存
 			InputStream inputStream = connection.getInputStream();
-			bitmap = BitmapFactory.decodeStream(inputStream);
-			inputStream.close();
+			try {
+				bitmap = BitmapFactory.decodeStream(inputStream);
+			} finally {
+				inputStream.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (connection != null)
+				connection.disconnect();
 		}
 		return bitmap;
 	}

@@ -12,6 +12,7 @@ import cn.prilatix.mstapp.kit.MyAsyncTask;
 import cn.prilatix.mstapp.kit.ToastUtils;
 import cn.prilatix.mstapp.kit.Tool;
 
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -44,7 +45,12 @@ public class LifeInterfaceWebView {
 		for (String uri : picUri) {
 			try {
 				Bitmap bitmap;
-				bitmap = BitmapFactory.decodeStream(Tool.getImageStream(uri));
+				InputStream in = Tool.getImageStream(uri);
+				try {
+					bitmap = BitmapFactory.decodeStream(in);
+				} finally {
+					in.close();
+				}
 				bitmapList.add(bitmap);
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -75,6 +75,7 @@ public class LoaddingDialog
 	 */
 	public static RotateDialog showLoading(Activity context, String msg)
 	{
+		removeLoddingDialog(); // as showRolatDialog: the earlier dialog goes first
 		if(context != null)
 		{
 			mRotateDialog = new RotateDialog(context, R.style.dialog, msg);
