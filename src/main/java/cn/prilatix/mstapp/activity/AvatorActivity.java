@@ -3,7 +3,6 @@ package cn.prilatix.mstapp.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -26,7 +25,6 @@ import cn.prilatix.mstapp.unit.Header;
 import cn.prilatix.mstapp.unit.LoaddingDialog;
 import cn.prilatix.mstapp.unit.MyRoundnessView;
 
-import java.io.InputStream;
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
@@ -286,13 +284,7 @@ public class AvatorActivity extends BaseActivity  implements UploadUtil.OnUpload
 				// result[0] is the location passed to Tool.getImageStream; an empty value means
 				// there is no avatar to show.
 				if (!Tool.isEmptyString(result[0])){
-					InputStream in = Tool.getImageStream(result[0]);
-					try {
-						return BitmapFactory.decodeStream(in);
-					} finally {
-						if (in != null)
-							in.close();
-					}
+					return Tool.getImageBitmap(result[0]);
 				}
 			} catch (CustormException e) {
 				this.e = e;

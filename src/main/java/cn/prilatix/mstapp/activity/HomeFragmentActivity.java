@@ -49,7 +49,6 @@ import com.amap.api.maps2d.LocationSource;
 import com.amap.api.maps2d.MapView;
 import com.amap.api.maps2d.UiSettings;
 import com.amap.api.maps2d.model.BitmapDescriptorFactory;
-import com.amap.api.maps2d.model.CameraPosition;
 import com.amap.api.maps2d.model.LatLng;
 import com.amap.api.maps2d.model.MarkerOptions;
 import com.amap.api.maps2d.model.MyLocationStyle;
@@ -92,7 +91,6 @@ public class HomeFragmentActivity extends BaseActivity implements
 	 * location callback.
 	 */
 	public static LatLng BEIJING = null;// 当前定位的经纬度
-	private LatLng latlng;
 	private AMapLocationClient locationClient = null;
 	private AMapLocationClientOption locationOption = new AMapLocationClientOption();
 	// 自定义图标的属性。
@@ -383,9 +381,6 @@ public class HomeFragmentActivity extends BaseActivity implements
 	 * 在地图上添加marker
 	 */
 	private void addMarkersToMap() {
-		AMapOptions aMapOptions = new AMapOptions();
-		aMapOptions.camera(new CameraPosition(latlng, 10, 0, 0));
-		new MapView(HomeFragmentActivity.this, aMapOptions);
 		for (int i = 0; i < atrs.size(); i++) {
 			markerOption = new MarkerOptions()
 					.icon(BitmapDescriptorFactory
@@ -465,7 +460,7 @@ public class HomeFragmentActivity extends BaseActivity implements
 			break;
 		case R.id.mylocationIcon:
 			if (aMap != null) // null until the first fix
-			aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(BEIJING, 15));
+				aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(BEIJING, 15));
 			break;
 		}
 	}

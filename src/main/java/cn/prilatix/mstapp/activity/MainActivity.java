@@ -190,8 +190,8 @@ public class MainActivity extends BaseActivity implements CustormWebView.Delegat
 				} else {
 					mPullRefreshWebView.setPullToRefreshEnabled(false);
 				}
-				header.setTitle(arrSplit.length > 0 ? arrSplit[0] : "");
 				my_activityStr = arrSplit.length > 0 ? arrSplit[0] : "";
+				header.setTitle(my_activityStr);
 			}
 		}
 	}

@@ -96,7 +96,6 @@ public class BannerRequest implements OnCompleteListening{
                 if (mOnTestListening != null) {
                     mOnTestListening.TestListening(ONFAILURE);
                 }
-
             }
         });
 

@@ -268,6 +268,16 @@ public class Tool {
 		return conn.getInputStream();
 	}
 
+	/** The network image decoded, its stream closed; null when it is not an image. */
+	public static Bitmap getImageBitmap(String path) throws Exception {
+		InputStream in = getImageStream(path);
+		try {
+			return BitmapFactory.decodeStream(in);
+		} finally {
+			in.close();
+		}
+	}
+
 	public static void ShowToast(Context context, String msg, int duration, int gravity) {
 		Toast toast = Toast.makeText(context, msg,
 				duration > 2000 ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT);

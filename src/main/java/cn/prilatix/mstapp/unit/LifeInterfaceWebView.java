@@ -2,7 +2,6 @@ package cn.prilatix.mstapp.unit;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.os.Handler;
 import android.os.Message;
 import android.webkit.JavascriptInterface;
@@ -12,7 +11,6 @@ import cn.prilatix.mstapp.kit.MyAsyncTask;
 import cn.prilatix.mstapp.kit.ToastUtils;
 import cn.prilatix.mstapp.kit.Tool;
 
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -45,12 +43,7 @@ public class LifeInterfaceWebView {
 		for (String uri : picUri) {
 			try {
 				Bitmap bitmap;
-				InputStream in = Tool.getImageStream(uri);
-				try {
-					bitmap = BitmapFactory.decodeStream(in);
-				} finally {
-					in.close();
-				}
+				bitmap = Tool.getImageBitmap(uri);
 				bitmapList.add(bitmap);
 			} catch (Exception e) {
 				e.printStackTrace();
