@@ -81,14 +81,14 @@ public class AvatorActivity extends BaseActivity  implements UploadUtil.OnUpload
 				// Example: 512 of 2048 bytes gives 0.25 * 100 = 25. If the total is still 0, the
 				// float division gives Infinity, the cast gives Integer.MAX_VALUE, and the branch
 				// below resets the bar.
-				int Process = (int) ((float) msg.arg1 / Picturesize * 100); 
-				myRoundnessView.setProgress(Process);
-				if (Process>=100) //读取百分比
+				int progress = (int) ((float) msg.arg1 / Picturesize * 100); 
+				myRoundnessView.setProgress(progress);
+				if (progress>=100) //读取百分比
 				{
 					myRoundnessView.setProgress(0); 
 				}
 				
-				Log.e("~~~~~~~~~~~~~", new StringBuilder().append(Process).toString());
+				Log.e("~~~~~~~~~~~~~", String.valueOf(progress));
 				
 				break;
 				
@@ -278,7 +278,7 @@ public class AvatorActivity extends BaseActivity  implements UploadUtil.OnUpload
 		}
 
 		@Override
-		protected Bitmap doInBackground(Void... arg0) {
+		protected Bitmap doInBackground(Void... params) {
 			try {
 				String[] result = new InitAvatorDao(accessToken).get();
 				// result[0] is the location passed to Tool.getImageStream; an empty value means

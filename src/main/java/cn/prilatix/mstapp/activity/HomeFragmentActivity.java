@@ -321,15 +321,15 @@ public class HomeFragmentActivity extends BaseActivity implements
 
 	private int getXmlTime() {
 		String xmlTime = ConfigProvider.getConfigUrl("rollingtime");
-		int localTime;
+		int time;
 		if (TextUtils.isEmpty(xmlTime)) {
-			localTime = 5000;
+			time = 5000;
 		} else {
 			// The config value is in seconds, so "3" becomes 3000 ms. A non-integer value throws
 			// NumberFormatException, and with no value the banner waits 5000 ms.
-			localTime = Integer.parseInt(xmlTime) * 1000;
+			time = Integer.parseInt(xmlTime) * 1000;
 		}
-		return localTime;
+		return time;
 	}
 
 	/**
@@ -729,10 +729,10 @@ public class HomeFragmentActivity extends BaseActivity implements
 			HttpUtil.get(newsUrl, params, new AsyncHttpResponseHandler() {
 
 				@Override
-				public void onSuccess(int arg0, Header[] arg1, byte[] data) {
+				public void onSuccess(int statusCode, Header[] headers, byte[] data) {
 					// Only status 200 with a body is parsed. Failed or rejected responses leave
 					// both icons as they are.
-					if (arg0 == 200 && data != null) {
+					if (statusCode == 200 && data != null) {
 						try {
 							// 解析json
 							JSONObject obj = new JSONObject(new String(data));
@@ -764,8 +764,8 @@ public class HomeFragmentActivity extends BaseActivity implements
 				}
 
 				@Override
-				public void onFailure(int arg0, Header[] arg1, byte[] arg2,
-						Throwable arg3) {
+				public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
+						Throwable error) {
 				}
 			});
 		}

@@ -36,21 +36,21 @@ public class BannerRequest implements OnCompleteListening{
         params.put("appkey", "YOUR_APP_KEY");
         HttpUtil.post(url, params, new AsyncHttpResponseHandler() {
             @Override
-            public void onSuccess(int i, Header[] headers, byte[] bytes) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {
                 // A non-200 status or a null body reports ONFAILURE.
-                if (i == HttpStatus.SC_OK && bytes != null) {
+                if (statusCode == HttpStatus.SC_OK && bytes != null) {
                     StringBuilder imgurl = new StringBuilder();
                     try {
                         String jsonData = new String(bytes, "UTF-8");
                         // A body without "{" ends with no callback; an exception caught below
                         // reports ONFAILURE.
                         if (jsonData != null && jsonData.contains("{")) {
-                            JSONObject localJSONObject = new JSONObject(jsonData);
+                            JSONObject json = new JSONObject(jsonData);
                             String[] result = new String[2];
-                            result[0] = localJSONObject.optString("code");
+                            result[0] = json.optString("code");
                             // Only code "1" counts as success. Any other code reports ONFAILURE.
-                            if (localJSONObject.optString("code").equals("1")){
-                                String dataIsJSONArray = localJSONObject.optString("data");
+                            if (json.optString("code").equals("1")){
+                                String dataIsJSONArray = json.optString("data");
                                 // 2 表示 data 为 JSON 数组
                                 if (Tool.getJSONType(dataIsJSONArray) == 2){
                                     JSONArray array = new JSONArray(dataIsJSONArray);
@@ -92,7 +92,7 @@ public class BannerRequest implements OnCompleteListening{
 
             // Network failures report ONFAILURE.
             @Override
-            public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, byte[] bytes, Throwable throwable) {
                 if (mOnTestListening != null) {
                     mOnTestListening.TestListening(ONFAILURE);
                 }

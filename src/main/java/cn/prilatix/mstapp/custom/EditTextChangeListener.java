@@ -39,20 +39,20 @@ public class EditTextChangeListener {
 
 			// 请求失败时执行
 			@Override
-			public void onFailure(int arg0, Header[] arg1, byte[] arg2,
-					Throwable arg3) {
+			public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
+					Throwable error) {
 
 			}
 
 			// 请求成功时执行
 			@SuppressLint("CommitPrefEdits")
 			@Override
-			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
+			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 
 				try {
 					ArrayList<String> listext = new ArrayList<String>();
 
-					String jsonData = new String(arg2, "UTF-8");
+					String jsonData = new String(responseBody, "UTF-8");
 					// An empty array clears the suggestion list. A reply that is not a JSON array
 					// throws JSONException and leaves the current adapter in place.
 					if (!jsonData.equals("[]")) {

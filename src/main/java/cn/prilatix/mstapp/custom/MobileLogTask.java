@@ -17,7 +17,7 @@ public class MobileLogTask extends MyAsyncTask<Void, Void, Void> {
 	 * CustormException (no connection, no config yet) is kept in e and counts as a failed send.
 	 */
 	@Override
-	protected Void doInBackground(Void... paramArrayOfParams) {
+	protected Void doInBackground(Void... params) {
 		try {
 			MobileLogDao logDao = new MobileLogDao(mobileLogBean);
 			boolean flag = logDao.send();

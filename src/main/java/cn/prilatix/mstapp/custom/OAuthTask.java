@@ -11,7 +11,7 @@ public class OAuthTask extends MyAsyncTask<Void, Void, String[]> {
 	 * database; the empty bean of a refused request changes nothing. The result is always null.
 	 */
 	@Override
-	protected String[] doInBackground(Void... paramArrayOfParams) {
+	protected String[] doInBackground(Void... params) {
 		AccountBean bean = AccountDBTask.getAccountBean();
 		try {
 			OAuthDao dao = new OAuthDao(bean.getAccessToken());

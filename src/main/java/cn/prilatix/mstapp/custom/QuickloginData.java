@@ -72,18 +72,18 @@ public class QuickloginData implements OnCompleteListening{
 								jsonData = new String(responseBody,"UTF-8");
 								// A body without "{" ends here with no listener call and no toast.
 								if(jsonData!= null && jsonData.contains("{")){
-						            JSONObject localJSONObject = new JSONObject(jsonData);
+						            JSONObject json = new JSONObject(jsonData);
 						            // Slots: 0 code, 1 token (or message on failure), 2 userid, 3
 						            // token expiration time, 4 activation flag. setInfo reads them
 						            // by these indexes.
 						            String[] data = new String[5];
-						            data[0] = localJSONObject.optString("code");
-						            if(localJSONObject.optString("code").equals("1")){
-						            	JSONObject localJSONObject1 = new JSONObject(localJSONObject.optString("data"));
-						            	data[1] = localJSONObject1.optString("token");
-						            	data[2] = localJSONObject1.optString("userid");
-						            	data[3] = localJSONObject1.optString("token_expiration_time");
-						            	data[4] = localJSONObject1.optString("is_activation");
+						            data[0] = json.optString("code");
+						            if(json.optString("code").equals("1")){
+						            	JSONObject dataObject = new JSONObject(json.optString("data"));
+						            	data[1] = dataObject.optString("token");
+						            	data[2] = dataObject.optString("userid");
+						            	data[3] = dataObject.optString("token_expiration_time");
+						            	data[4] = dataObject.optString("is_activation");
 						            	// The session is saved before ONSUCCESS is sent, so the
 						            	// listener can already read the stored user.
 						            	setInfo(data);
@@ -91,7 +91,7 @@ public class QuickloginData implements OnCompleteListening{
 											mOnTestListening.TestListening(ONSUCCESS);
 										}
 						            }else{
-						            	data[1] = localJSONObject.optString("message");
+						            	data[1] = json.optString("message");
 						            	if(mOnTestListening != null){
 											mOnTestListening.TestListening(ONFAILURE);
 										}

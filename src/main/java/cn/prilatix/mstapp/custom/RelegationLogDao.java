@@ -37,11 +37,11 @@ public class RelegationLogDao {
 				.executeNormalTask(HttpMethod.Post, url, paramMap);
 		System.out.println("jsonData==="+jsonData);
 		if (jsonData != null && jsonData.contains("{")) {
-            JSONObject localJSONObject;
+            JSONObject json;
 			try {
-				localJSONObject = new JSONObject(jsonData);
+				json = new JSONObject(jsonData);
 				// optInt gives 0 for a missing or non-numeric field, which counts as failure.
-				int resultRelegation = localJSONObject.optInt("result");
+				int resultRelegation = json.optInt("result");
 				if(resultRelegation == 1){
 					result = true;
 				}

@@ -65,21 +65,21 @@ public class SignIn implements OnCompleteListening {
 					try {
 						jsonData = new String(responseBody, "UTF-8");
 						if (jsonData != null && jsonData.contains("{")) {
-							JSONObject localJSONObject = new JSONObject(
+							JSONObject json = new JSONObject(
 									jsonData);
 							// Slots: 0 code, 1 username (or message on failure), 2 userid, 3 key,
 							// 4 iscar, 5 carno, 6 isvip. setInfo reads them by these indexes.
 							String[] data = new String[7];
-							data[0] = localJSONObject.optString("code");
-							if (localJSONObject.optString("code").equals("1")) {
-								JSONObject localJSONObject1 = new JSONObject(
-										localJSONObject.optString("data"));
-								data[1] = localJSONObject1.optString("username");
-								data[2] = localJSONObject1.optString("userid");
-								data[3] = localJSONObject1.optString("key");
-								data[4] = localJSONObject1.optString("iscar");
-								data[5] = localJSONObject1.optString("carno");
-								data[6] = localJSONObject1.optString("isvip");
+							data[0] = json.optString("code");
+							if (json.optString("code").equals("1")) {
+								JSONObject dataObject = new JSONObject(
+										json.optString("data"));
+								data[1] = dataObject.optString("username");
+								data[2] = dataObject.optString("userid");
+								data[3] = dataObject.optString("key");
+								data[4] = dataObject.optString("iscar");
+								data[5] = dataObject.optString("carno");
+								data[6] = dataObject.optString("isvip");
 								// The session is saved before ONSUCCESS is sent, so the listener
 								// sees the stored user.
 								setInfo(data);
@@ -87,7 +87,7 @@ public class SignIn implements OnCompleteListening {
 									mOnTestListening.TestListening(ONSUCCESS);
 								}
 							} else {
-								data[1] = localJSONObject.optString("message");
+								data[1] = json.optString("message");
 								if (mOnTestListening != null) {
 									mOnTestListening.TestListening(ONFAILURE);
 								}

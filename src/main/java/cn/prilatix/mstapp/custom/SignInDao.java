@@ -48,20 +48,20 @@ public class SignInDao {
 		String jsonData = HttpUtility.getInstance().executeNormalTask(
 				HttpMethod.Post, url, paramMap);
 		if (jsonData != null && jsonData.contains("{")) {
-			JSONObject localJSONObject;
+			JSONObject json;
 			try {
-				localJSONObject = new JSONObject(jsonData);
+				json = new JSONObject(jsonData);
 				result = new String[4];
-				result[0] = localJSONObject.optString("code");
+				result[0] = json.optString("code");
 			
-				if (localJSONObject.optString("code").equals("1")) {
-					JSONObject localJSONObject1 = new JSONObject(
-							localJSONObject.optString("data"));
-					result[1] = localJSONObject1.optString("token");
-					result[2] = localJSONObject1.optString("userid");
-					result[3] = localJSONObject1.optString("token_expiration_time");
+				if (json.optString("code").equals("1")) {
+					JSONObject dataObject = new JSONObject(
+							json.optString("data"));
+					result[1] = dataObject.optString("token");
+					result[2] = dataObject.optString("userid");
+					result[3] = dataObject.optString("token_expiration_time");
 				}else{
-					result[1] = localJSONObject.optString("message");
+					result[1] = json.optString("message");
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();

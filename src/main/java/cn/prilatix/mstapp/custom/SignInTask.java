@@ -89,8 +89,8 @@ public class SignInTask extends MyAsyncTask<Void, Void, String[]> {
                                 new TagAliasCallback() {
 
                                     @Override
-                                    public void gotResult(int arg0, String arg1,
-                                                          Set<String> arg2) {
+                                    public void gotResult(int code, String alias,
+                                                          Set<String> tags) {
 
                                     }
                                 });

@@ -26,7 +26,7 @@ public class SignOut {
 				JPushInterface.setAlias(m_activity, "u_android_" + user123.getUserName(), new TagAliasCallback() {
 
 					@Override
-					public void gotResult(int arg0, String arg1, Set<String> arg2) {
+					public void gotResult(int code, String alias, Set<String> tags) {
 
 					}
 				});

@@ -58,7 +58,7 @@ public class SignOuts implements OnCompleteListening{
 
 					@Override
 					public void onFailure(int responseCode,
-                                          Header[] arg1, byte[] dataBytes, Throwable arg3) {
+                                          Header[] headers, byte[] dataBytes, Throwable error) {
 						// A transport failure reports ONFAILURE.
 						if (mOnTestListening != null) {
 							mOnTestListening.TestListening(ONFAILURE);
@@ -67,7 +67,7 @@ public class SignOuts implements OnCompleteListening{
 
 					@Override
 					public void onSuccess(int responseCode,
-						 Header[] arg1, byte[] dataBytes) {
+						 Header[] headers, byte[] dataBytes) {
 						if (responseCode == 200 && dataBytes != null) {
 							// Reset on every 200 response with a body, before the body is parsed.
 							AppConstants.position = 0;
@@ -124,7 +124,7 @@ public class SignOuts implements OnCompleteListening{
 								new TagAliasCallback() {
 
 									@Override
-									public void gotResult(int arg0, String arg1, Set<String> arg2) {
+									public void gotResult(int code, String alias, Set<String> tags) {
 
 									}
 								});

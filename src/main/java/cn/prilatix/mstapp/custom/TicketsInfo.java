@@ -60,23 +60,23 @@ public class TicketsInfo implements OnCompleteListening{
 						// A body without '{' is not parsed: no field changes and the listener is
 						// not called.
 						if((jsonData != null)&&(jsonData.contains("{"))){
-							JSONObject localJSONObject = new JSONObject(jsonData);
-							result[0] = localJSONObject.optString("code");
-							if(localJSONObject.optString("code").equals("1")){
-								String dataIsJSONArray = localJSONObject.optString("data");
+							JSONObject json = new JSONObject(jsonData);
+							result[0] = json.optString("code");
+							if(json.optString("code").equals("1")){
+								String dataIsJSONArray = json.optString("data");
 								// "data" may be an array or a single object; a type of 2 takes the
 								// array path, anything else is parsed as one object.
 								if(Tool.getJSONType(dataIsJSONArray) == 2){
 									JSONArray array = new JSONArray(dataIsJSONArray);
 									for(int i = 0 ;i < array.length();i++) {
-										JSONObject localJSONObject2 = array.getJSONObject(i);
+										JSONObject ticket = array.getJSONObject(i);
 										// Commas in "mes" become line breaks, e.g. "a,b" becomes
 										// "a\nb".
-										result[1] = localJSONObject2.optString("mes").replaceAll(",", "\n");
-										result[2] = localJSONObject2.optString("showinfo_status");
-										result[3] = localJSONObject2.optString("is_seat_exist");
-										result[4] = localJSONObject2.optString("seat");
-										result[5] = localJSONObject2.optString("showid");
+										result[1] = ticket.optString("mes").replaceAll(",", "\n");
+										result[2] = ticket.optString("showinfo_status");
+										result[3] = ticket.optString("is_seat_exist");
+										result[4] = ticket.optString("seat");
+										result[5] = ticket.optString("showid");
 										// All five builders get one part per entry in the same
 										// order, so the Nth part of resultShowid goes with the Nth
 										// part of resultSeates, resultMsg and the rest.
@@ -87,12 +87,12 @@ public class TicketsInfo implements OnCompleteListening{
 										seates.append(result[4] + "|");
 									}
 								}else{
-									JSONObject localJSONObject2 = new JSONObject(dataIsJSONArray);
-									result[1] = localJSONObject2.optString("mes").replaceAll(",", "\n");
-									result[2] = localJSONObject2.optString("showinfo_status");
-									result[3] = localJSONObject2.optString("is_seat_exist");
-									result[4] = localJSONObject2.optString("seat");
-									result[5] = localJSONObject2.optString("showid");
+									JSONObject ticket = new JSONObject(dataIsJSONArray);
+									result[1] = ticket.optString("mes").replaceAll(",", "\n");
+									result[2] = ticket.optString("showinfo_status");
+									result[3] = ticket.optString("is_seat_exist");
+									result[4] = ticket.optString("seat");
+									result[5] = ticket.optString("showid");
 									mes.append(result[1] + "|");
 									showinfo_status.append(result[2] + "|");
 									is_seat_exist.append(result[3] + "|");
@@ -125,7 +125,7 @@ public class TicketsInfo implements OnCompleteListening{
 								// can read them through the getters.
 								if (mOnTestListening != null)
 									mOnTestListening.TestListening(ONSUCCESS);
-							} else if (localJSONObject.optString("code").equals("10005")){
+							} else if (json.optString("code").equals("10005")){
 								result[1] = "";
 								setResultMsg(result[1]);
 								if (mOnTestListening != null)

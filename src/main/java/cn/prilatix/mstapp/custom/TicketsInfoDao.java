@@ -24,16 +24,16 @@ public class TicketsInfoDao {
         map.put("usertoken", token);
         String string = HttpUtility.getInstance().executeNormalTask(HttpMethod.Post, url, map);
 		if((string != null) && (string.contains("{"))){
-			JSONObject localJSONObject;
+			JSONObject json;
 			try {
-				localJSONObject = new JSONObject(string);
+				json = new JSONObject(string);
 				String result[] = new String[3];
-				result[0] = localJSONObject.optString("code");
-				if(localJSONObject.optString("code").equals("1")){
-					JSONObject localJSONObject2 = new JSONObject(localJSONObject.optString("data"));
-					result[1] = localJSONObject2.optString("mes");
+				result[0] = json.optString("code");
+				if(json.optString("code").equals("1")){
+					JSONObject dataObject = new JSONObject(json.optString("data"));
+					result[1] = dataObject.optString("mes");
 				}else{
-					result[1] = localJSONObject.optString("message");
+					result[1] = json.optString("message");
 				}
 				return result;
 			} catch (JSONException e) {

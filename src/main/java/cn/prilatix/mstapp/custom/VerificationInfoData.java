@@ -57,8 +57,8 @@ public class VerificationInfoData implements OnCompleteListening {
 		HttpUtil.post(url, params, new AsyncHttpResponseHandler() {
 
 			@Override
-			public void onFailure(int arg0, Header[] arg1, byte[] arg2,
-					Throwable arg3) {
+			public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
+					Throwable error) {
 				if (mOnTestListening != null) {
 					mOnTestListening.TestListening(ONFAILURE);
 				}
@@ -66,25 +66,25 @@ public class VerificationInfoData implements OnCompleteListening {
 			}
 
 			@Override
-			public void onSuccess(int arg0, Header[] arg1, byte[] response) {
+			public void onSuccess(int statusCode, Header[] headers, byte[] response) {
 				// Only HTTP 200 with a body is parsed, and any other status reports ONFAILURE. A
 				// body without "{" or one that fails to parse ends with no callback at all.
-				if (arg0 == 200 && response != null) {
+				if (statusCode == 200 && response != null) {
 
 						try {
 							String jsonData = new String(response, "UTF-8");
 
 							if (jsonData != null && jsonData.contains("{")) {
-								JSONObject localJSONObject = new JSONObject(
+								JSONObject json = new JSONObject(
 										jsonData);
 
 								String[] StrParam = new String[4];
 
-								StrParam[0] = localJSONObject.optString("code");
+								StrParam[0] = json.optString("code");
 
 								// Server code "1" means the code was sent: the listener gets
 								// ONSUCCESS and no toast is shown.
-								if (localJSONObject.optString("code").equals(
+								if (json.optString("code").equals(
 										"1")) {
 
 									setInfo(StrParam);
@@ -96,7 +96,7 @@ public class VerificationInfoData implements OnCompleteListening {
 									}
 									return;
 								} else {
-									StrParam[1] = localJSONObject
+									StrParam[1] = json
 											.optString("message");
 								}
 

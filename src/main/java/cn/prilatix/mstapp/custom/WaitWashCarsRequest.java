@@ -32,33 +32,33 @@ public class WaitWashCarsRequest implements OnCompleteListening {
 
 			// Transport failures report ONFAILURE.
 			@Override
-			public void onFailure(int arg0, Header[] arg1, byte[] arg2,
-					Throwable arg3) {
+			public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
+					Throwable error) {
 				if (mOnTestListening != null)
 					mOnTestListening.TestListening(ONFAILURE);
 			}
 
 			@Override
-			public void onSuccess(int arg0, Header[] arg1, byte[] response) {
+			public void onSuccess(int statusCode, Header[] headers, byte[] response) {
 				// Non-200 or an empty body reports ONFAILURE. A body without "{" reports nothing;
 				// unparsable JSON reports ONFAILURE.
-				if (arg0 == 200 && response != null) {
+				if (statusCode == 200 && response != null) {
 
 					try {
 						String jsonData = new String(response, "UTF-8");
 
 						if (jsonData != null && jsonData.contains("{")) {
-							JSONObject localJSONObject = new JSONObject(
+							JSONObject json = new JSONObject(
 									jsonData);
 
 							String[] StrParam = new String[2];
 
-							StrParam[0] = localJSONObject.optString("code");
+							StrParam[0] = json.optString("code");
 
-							if (localJSONObject.optString("code").equals("1")) {
+							if (json.optString("code").equals("1")) {
 								// On code "1" the "count" field is kept as the waiting number,
 								// readable through getImgurlStr, before ONSUCCESS fires.
-								StrParam[1] = localJSONObject.optString("count");
+								StrParam[1] = json.optString("count");
 
 								setImgurlStr(StrParam[1]);
 								

@@ -41,23 +41,23 @@ public class WashCarRequet implements OnCompleteListening {
 	 */
 	public void requestWashCarLong() {
 		String url = ConfigProvider.getConfigUrl("storeinfo_interface");
-		RequestParams localRequestParams = new RequestParams();
-		localRequestParams.put("appkey", "YOUR_APP_KEY");
+		RequestParams params = new RequestParams();
+		params.put("appkey", "YOUR_APP_KEY");
 
-		HttpUtil.post(url, localRequestParams, new AsyncHttpResponseHandler() {
+		HttpUtil.post(url, params, new AsyncHttpResponseHandler() {
 
 			@Override
-			public void onFailure(int arg0, Header[] arg1, byte[] arg2,
-					Throwable arg3) {
+			public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
+					Throwable error) {
 				if (mOnTestListening != null)
 					mOnTestListening.TestListening(ONFAILURE);
 			}
 
 			@Override
-			public void onSuccess(int arg0, Header[] arg1, byte[] response) {
+			public void onSuccess(int statusCode, Header[] headers, byte[] response) {
 				// Non-200 or an empty body reports ONFAILURE, as do transport failures and parse
 				// errors.
-				if (arg0 == 200 && response != null) {
+				if (statusCode == 200 && response != null) {
 					// Each buffer gathers one "|"-terminated entry per store, and the trailing
 					// separator is removed after parsing. Two stores at longitudes 116.1 and 116.2
 					// give "116.1|116.2".
@@ -69,15 +69,15 @@ public class WashCarRequet implements OnCompleteListening {
 						String jsonData = new String(response, "UTF-8");
 
 						if (jsonData != null && jsonData.contains("{")) {
-							JSONObject localJSONObject = new JSONObject(
+							JSONObject json = new JSONObject(
 									jsonData);
 
 							String[] StrParam = new String[5];
 
-							StrParam[0] = localJSONObject.optString("code");
+							StrParam[0] = json.optString("code");
 
-							if (localJSONObject.optString("code").equals("1")) {
-								String dataIsJSONArray = localJSONObject
+							if (json.optString("code").equals("1")) {
+								String dataIsJSONArray = json
 										.optString("data");
 								// When Tool.getJSONType returns 2, data is read as an array of
 								// stores. Any other result is read as one store object.
@@ -86,17 +86,17 @@ public class WashCarRequet implements OnCompleteListening {
 											dataIsJSONArray);
 									for (int position = 0; position < jsonArray
 											.length(); position++) {
-										JSONObject localJSONObjectTwo = jsonArray
+										JSONObject store = jsonArray
 												.getJSONObject(position);
 
-										StrParam[1] = localJSONObjectTwo
+										StrParam[1] = store
 												.optString("merchants_company_name");
 
-										StrParam[2] = localJSONObjectTwo
+										StrParam[2] = store
 												.optString("logo");
-										StrParam[3] = localJSONObjectTwo
+										StrParam[3] = store
 												.optString("longitude");
-										StrParam[4] = localJSONObjectTwo
+										StrParam[4] = store
 												.optString("latitude");
 
 										// optString yields "" for a missing field, so the entry
@@ -113,16 +113,16 @@ public class WashCarRequet implements OnCompleteListening {
 
 									}
 								} else {
-									JSONObject localJSONObjectTwo = new JSONObject(
+									JSONObject store = new JSONObject(
 											dataIsJSONArray);
-									StrParam[1] = localJSONObjectTwo
+									StrParam[1] = store
 											.optString("merchants_company_name");
 
-									StrParam[2] = localJSONObjectTwo
+									StrParam[2] = store
 											.optString("logo");
-									StrParam[3] = localJSONObjectTwo
+									StrParam[3] = store
 											.optString("longitude");
-									StrParam[4] = localJSONObjectTwo
+									StrParam[4] = store
 											.optString("latitude");
 
 									longitudeBuffer.append(StrParam[3] + "|");
