@@ -70,7 +70,7 @@ public class MapHomeTest {
 	@Before
 	public void setUp() {
 		backend = Backend.start();
-		HomeFragmentActivity.BEIJING = null;
+		HomeFragmentActivity.currentLatLng = null;
 		AppConstants.m_MainActivity.clear();
 		AppConstants.m_TabMainActivity.clear();
 		AppConstants.mainActivitylist.clear();
@@ -86,8 +86,8 @@ public class MapHomeTest {
 	@Test
 	public void theFixIsStoredShownAndTheMyLocationIconMovesTheCameraThere() {
 		HomeFragmentActivity home = (HomeFragmentActivity) Backend.launchApp();
-		Backend.until(() -> HomeFragmentActivity.BEIJING != null);
-		assertEquals(new LatLng(39.92, 116.41), HomeFragmentActivity.BEIJING);
+		Backend.until(() -> HomeFragmentActivity.currentLatLng != null);
+		assertEquals(new LatLng(39.92, 116.41), HomeFragmentActivity.currentLatLng);
 		AMap map = ((MapView) home.findViewById(R.id.map)).getMap();
 		assertEquals(39.92, map.getMyLocation().getLatitude(), 1e-6);
 		assertSame(home.findViewById(R.id.map), ReflectionHelpers.getField(home, "mapView")); // the one that gets the lifecycle calls
@@ -107,7 +107,7 @@ public class MapHomeTest {
 		View icon = home.findViewById(R.id.mylocationIcon);
 		Backend.until(() -> icon.hasOnClickListeners()); // set once the banners have loaded
 		assertTrue(icon.performClick());
-		assertNull(HomeFragmentActivity.BEIJING);
+		assertNull(HomeFragmentActivity.currentLatLng);
 	}
 
 	@Test
@@ -263,7 +263,7 @@ public class MapHomeTest {
 	@Test
 	public void aMapLinkOpensNavigationWithBothEndsInView() {
 		HomeFragmentActivity home = (HomeFragmentActivity) Backend.launchApp();
-		Backend.until(() -> HomeFragmentActivity.BEIJING != null && home.findViewById(R.id.ClearCars).hasOnClickListeners());
+		Backend.until(() -> HomeFragmentActivity.currentLatLng != null && home.findViewById(R.id.ClearCars).hasOnClickListeners());
 		MainActivity shops = Robolectric.buildActivity(MainActivity.class, open(home, R.id.ClearCars)).setup().get();
 		follow(shops, "mst://Map?lat=39.94&long=116.43");
 		Intent navi = shadowOf(shops).getNextStartedActivity();

@@ -44,14 +44,14 @@ public class StartTest {
 	@Test
 	public void startOpensTheMapHomeWithTheBackendsShopsBannerAndCount() {
 		final HomeFragmentActivity home = (HomeFragmentActivity) Backend.launchApp();
-		Backend.until(() -> HomeFragmentActivity.BEIJING != null);
+		Backend.until(() -> HomeFragmentActivity.currentLatLng != null);
 		assertEquals("3", WashcarBeanTask.getWashcarBean().getWaitWashCarsNumber());
 
 		AMap map = ((MapView) home.findViewById(R.id.map)).getMap();
 		map.moveCamera(CameraUpdateFactory.zoomTo(10));
 		int shops = 0;
 		for (Marker marker : map.getMapScreenMarkers()) {
-			if (!marker.getPosition().equals(HomeFragmentActivity.BEIJING)) {
+			if (!marker.getPosition().equals(HomeFragmentActivity.currentLatLng)) {
 				shops++;
 			}
 		}

@@ -212,7 +212,7 @@ public class TicketHomeTest {
 		ActivityController<TabMainActivity> c = Robolectric.buildActivity(TabMainActivity.class, new Intent()).create();
 		opened.add(c);
 		boolean[] refreshed = { false };
-		ReflectionHelpers.setField(ReflectionHelpers.getField(home(c.get()), "handler2"), "mCallback",
+		ReflectionHelpers.setField(ReflectionHelpers.getField(home(c.get()), "carouselHandler"), "mCallback",
 				(Handler.Callback) m -> {
 					refreshed[0] |= m.what == 2;
 					return false; // the form handles it as usual

@@ -135,20 +135,20 @@ public class HomeActivity extends Activity {
 	TextView userAccountTV;
 
 /////////////////////////////////////////
-	private boolean bool  = false;
+	private boolean spinnerEnded  = false;
 	/**
 	 * Index of the ticket entry on display. It is shared by the carousel, swipes, the details
 	 * click and the loaders, and it indexes every list split from the stored bean. The loaders
 	 * reset it to 0 when a list comes back shorter.
 	 */
 	private int position = AppConstants.position;//代表position
-	private TranslateAnimation rotateAnim = null;
+	private TranslateAnimation slideAnim = null;
 	private boolean isSendMessgae = true;
 	// Whether onStop stopped a running carousel.
 	private boolean carouselStopped;
 	private Bitmap qrScanReturnBitmap;
 	private Bitmap rawBitmap;
-	private Animation myAlphaAnimation;
+	private Animation spinnerAnimation;
 
 //////////////////////////////////////////////////////////////////////////
 	LinearLayout tabVerificationLayout;//短信验证
@@ -366,7 +366,7 @@ public class HomeActivity extends Activity {
 				public void run() {
 					Message message = new Message();
 					message.what = 1;
-					handler1.sendMessage(message);
+					countdownHandler.sendMessage(message);
 				}
 			};
 		if (CountdownTimer != null && CountdownTask != null)
@@ -398,7 +398,7 @@ public class HomeActivity extends Activity {
 				public void run() {
 					Message message = Message.obtain();
 					message.what = 1;
-					handler2.sendMessage(message);// 发送消息，切换显示下一条电子票
+					carouselHandler.sendMessage(message);// 发送消息，切换显示下一条电子票
 				}
 			};
 		}
@@ -426,7 +426,7 @@ public class HomeActivity extends Activity {
 	/**
 	 * Runs on the main thread and receives one tick per second from CountdownTimer.
 	 */
-	final Handler handler1 = new Handler() {
+	final Handler countdownHandler = new Handler() {
 		public void handleMessage(Message msg) {
 
 			switch (msg.what) {
@@ -500,7 +500,7 @@ public class HomeActivity extends Activity {
 	 * what=1 advances the ticket carousel, and what=2 regenerates the QR code, as posted from
 	 * onResume.
 	 */
-	final Handler handler2 = new Handler() {//获取
+	final Handler carouselHandler = new Handler() {//获取
 		
 		@SuppressLint("HandlerLeak") public void handleMessage(Message msg) {
 			
@@ -528,19 +528,19 @@ public class HomeActivity extends Activity {
 
 				// Slides the layout up by its own height over 150 ms. The end listener then slides
 				// the new entry in from below. Since dy is 0, the target is -1.0.
-				rotateAnim = new TranslateAnimation(
+				slideAnim = new TranslateAnimation(
 						TranslateAnimation.RELATIVE_TO_SELF, 0.0f,
 						TranslateAnimation.RELATIVE_TO_SELF, 0.0f,							
 						TranslateAnimation.RELATIVE_TO_SELF, 0.0f,
 						TranslateAnimation.RELATIVE_TO_SELF, dy - 1.0f);
 				
 
-				rotateAnim.setDuration(150);
-				if (rotateAnim != null) {
-					ticketsLayout.startAnimation(rotateAnim);
+				slideAnim.setDuration(150);
+				if (slideAnim != null) {
+					ticketsLayout.startAnimation(slideAnim);
 
 				}
-				rotateAnim.setAnimationListener(new Animation.AnimationListener() {
+				slideAnim.setAnimationListener(new Animation.AnimationListener() {
 					// 开始移动的方向
 					public void onAnimationStart(Animation animation) {
 						showInfoImg(seats,position);
@@ -557,16 +557,16 @@ public class HomeActivity extends Activity {
 
 					@SuppressLint("ResourceAsColor")
 					public void onAnimationEnd(Animation animation) {
-						TranslateAnimation rotateAnimDown = new TranslateAnimation(
+						TranslateAnimation slideAnimDown = new TranslateAnimation(
 								TranslateAnimation.RELATIVE_TO_SELF, 0.0f,
 								TranslateAnimation.RELATIVE_TO_SELF, 0.0f,
 								TranslateAnimation.RELATIVE_TO_SELF, 1f,
 								TranslateAnimation.RELATIVE_TO_SELF, 0.0f);
-						rotateAnimDown.setDuration(150);
+						slideAnimDown.setDuration(150);
 						// The result captured when the message arrived is used here, and position
 						// has already advanced. The text changes only while isSendMessgae is true.
-						if (rotateAnimDown != null&&isSendMessgae) {
-							 ticketsLayout.startAnimation(rotateAnimDown);
+						if (slideAnimDown != null&&isSendMessgae) {
+							 ticketsLayout.startAnimation(slideAnimDown);
 							 String[] s = result[position].split("\n");
 							 setTicketInfoStrs(s,isShowInfoStatus,position);
 							}
@@ -960,34 +960,34 @@ public class HomeActivity extends Activity {
 		private void moveDown(float dy, int fromX,final String[] resultMsgStrs,final String[] seatsMsgStrs,final String[] isShowInfo_stauts) {
 			// A negative dy slides the entry out downward by its own height, and a positive dy
 			// slides it out upward. Both fromX cases attach the same listener.
-			TranslateAnimation rotateAnimDown = null;
+			TranslateAnimation slideAnimDown = null;
 			if(dy <0){
-			rotateAnimDown = new TranslateAnimation(
+			slideAnimDown = new TranslateAnimation(
 					TranslateAnimation.RELATIVE_TO_SELF, 0.0f,
 					TranslateAnimation.RELATIVE_TO_SELF, 0.0f,
 					TranslateAnimation.RELATIVE_TO_SELF, 0.0f,
 					TranslateAnimation.RELATIVE_TO_SELF, Math.abs(dy));//Math.abs绝对值
 			}else{
-				rotateAnimDown = new TranslateAnimation(
+				slideAnimDown = new TranslateAnimation(
 						TranslateAnimation.RELATIVE_TO_SELF, 0.0f,
 						TranslateAnimation.RELATIVE_TO_SELF, 0.0f,
 						TranslateAnimation.RELATIVE_TO_SELF, 0.0f,
 						TranslateAnimation.RELATIVE_TO_SELF, -dy);
 			}
-			rotateAnimDown.setDuration(150);
-			if (rotateAnimDown != null) {  
+			slideAnimDown.setDuration(150);
+			if (slideAnimDown != null) {  
 				switch (fromX) {
 				case 1:
-					rotateAnimDown.setAnimationListener(new moveToAnimation( dy,
+					slideAnimDown.setAnimationListener(new moveToAnimation( dy,
 							resultMsgStrs, seatsMsgStrs, isShowInfo_stauts));
 					break;
 				case 2:
-					rotateAnimDown.setAnimationListener(new moveToAnimation( dy,
+					slideAnimDown.setAnimationListener(new moveToAnimation( dy,
 							resultMsgStrs, seatsMsgStrs, isShowInfo_stauts));
 					break;
 				}
 
-				ticketsLayout.startAnimation(rotateAnimDown);
+				ticketsLayout.startAnimation(slideAnimDown);
 			}
 		}
 
@@ -1014,14 +1014,14 @@ public class HomeActivity extends Activity {
 		public void onAnimationEnd(Animation animation) {
 			recoverTime.setOnClickListener(new MyButtonListener());
 			refreshImg.setOnClickListener(new MyButtonListener());
-			TranslateAnimation rotateAnimDowns = null;
+			TranslateAnimation slideAnimDowns = null;
 			if(dy<0){
-				rotateAnimDowns = new TranslateAnimation(
+				slideAnimDowns = new TranslateAnimation(
 						TranslateAnimation.RELATIVE_TO_SELF, 0.0f,
 						TranslateAnimation.RELATIVE_TO_SELF, 0.0f,							
 						TranslateAnimation.RELATIVE_TO_SELF, dy,
 						TranslateAnimation.RELATIVE_TO_SELF,0.0f);//这一部分向下移动150毫秒后的效果
-				rotateAnimDowns.setDuration(150);
+				slideAnimDowns.setDuration(150);
 				// This moves to the previous entry. With 3 entries, 0→2, 2→1 and 1→0.
 				if(position==0){//如果向下移动
 					String[] s = resultMsgStrs[resultMsgStrs.length - 1]
@@ -1047,12 +1047,12 @@ public class HomeActivity extends Activity {
 					startTimer();
 				}
 			}else{
-				rotateAnimDowns = new TranslateAnimation(
+				slideAnimDowns = new TranslateAnimation(
 						TranslateAnimation.RELATIVE_TO_SELF, 0.0f,
 						TranslateAnimation.RELATIVE_TO_SELF, 0.0f,							
 						TranslateAnimation.RELATIVE_TO_SELF, Math.abs(dy),
 						TranslateAnimation.RELATIVE_TO_SELF,0.0f);//这一部分向下移动150毫秒后的效果
-				rotateAnimDowns.setDuration(150);
+				slideAnimDowns.setDuration(150);
 				// This moves to the next entry. With 3 entries, 0→1, 1→2 and 2→0.
 				if(position==0){//如果向上移动
 					String[] s = resultMsgStrs[position + 1]
@@ -1078,8 +1078,8 @@ public class HomeActivity extends Activity {
 					}
 			}
 			
-			if(rotateAnimDowns != null){
-				ticketsLayout.startAnimation(rotateAnimDowns);//执行
+			if(slideAnimDowns != null){
+				ticketsLayout.startAnimation(slideAnimDowns);//执行
 			}	
 		}
 
@@ -1262,11 +1262,11 @@ public class HomeActivity extends Activity {
 	private void  getQrcodeCode(final boolean isVerfication){
 		 final AccountBean accountBean = AccountDBTask.getAccountBean();
 		if (accountBean != null) {
-			String th_access_token = accountBean.getAccessToken();
+			String accessToken = accountBean.getAccessToken();
 			String username = accountBean.getUser().getUserName();
 			 final QrcodeInfo qrcodeInfo = new QrcodeInfo(this,
-					 th_access_token,username);
-			 qrcodeInfo. signIn();
+					 accessToken,username);
+			 qrcodeInfo.requestQrcode();
 			 qrcodeInfo.setOnTestListening(new OnCompleteListening() {			
 					@Override
 					public void TestListening(int test) {
@@ -1296,24 +1296,24 @@ public class HomeActivity extends Activity {
 	private void getTicketsInfo() {
 		// 开启动画重新刷新数据，第一次需要关闭
 		 ticketsInfoTV.setVisibility(View.GONE);
-		 bool = false;
+		 spinnerEnded = false;
 		ticketsLayout.setGravity(Gravity.CENTER);
 		ticketsInfoTV.setGravity(Gravity.CENTER);
 		ticketsInfoTV1.setGravity(Gravity.CENTER);// 开启旋转动画后字体显示居中
 		ticketsInfoTV1.setTextColor(Color.WHITE);
-		myAlphaAnimation = new RotateAnimation(0f, 360f,
+		spinnerAnimation = new RotateAnimation(0f, 360f,
 				Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF,
 				0.5f);
 
 		// A repeat count of 3 gives four turns of 500 ms each, so the spinner runs for 2000 ms.
-		myAlphaAnimation.setRepeatCount(3);
-		myAlphaAnimation.setDuration(500);
+		spinnerAnimation.setRepeatCount(3);
+		spinnerAnimation.setDuration(500);
 		LinearInterpolator lir = new LinearInterpolator();
-		myAlphaAnimation.setInterpolator(lir);
+		spinnerAnimation.setInterpolator(lir);
 		loadImg1.setVisibility(View.VISIBLE);// 设置加载的动画的图片的可见性动画图片位置
-		loadImg1.setAnimation(myAlphaAnimation);
+		loadImg1.setAnimation(spinnerAnimation);
 		ticketsInfoTV1.setText("   正在加载...");
-		myAlphaAnimation.setAnimationListener(new Animation.AnimationListener() {
+		spinnerAnimation.setAnimationListener(new Animation.AnimationListener() {
 
 			@Override
 			public void onAnimationStart(Animation animation) {
@@ -1332,7 +1332,7 @@ public class HomeActivity extends Activity {
 			public void onAnimationEnd(Animation animation) {
 				ticketsInfoTV.setVisibility(View.VISIBLE);
 				isSendMessgae = true;
-				bool  = true;
+				spinnerEnded  = true;
 				setOnTouchListenerNotNull();
 				TicketsInfoBean bean = TicketsInfoSP.getTicketsInfoBean();
 				String[] resultMsgStrs = Tool.getSplitMsg(bean.getTicketsName());
@@ -1401,9 +1401,9 @@ public class HomeActivity extends Activity {
 		});
 		final AccountBean accountBean = AccountDBTask.getAccountBean();
 		if(accountBean != null){
-			String jsonSrting = accountBean.getAccessToken();
-			final TicketsInfo ticketsInfo = new TicketsInfo(this,jsonSrting);
-			ticketsInfo.signIn();
+			String accessToken = accountBean.getAccessToken();
+			final TicketsInfo ticketsInfo = new TicketsInfo(this,accessToken);
+			ticketsInfo.requestTicketsInfo();
 			ticketsInfo.setOnTestListening(new OnCompleteListening() {
 				@Override
 				public void TestListening(int test) {
@@ -1446,7 +1446,7 @@ public class HomeActivity extends Activity {
 									// When this is true the spinner has already ended, so the new
 									// data is drawn here. When it is false, the spinner's end
 									// reads the bean just stored.
-									if(bool ==true){
+									if(spinnerEnded ==true){
 									showInfoImg(is_seat_existseats,position);
 										String[] s = mes[position].split("\n");
 										setTicketInfoStrs(s,showinfo_status,position);
@@ -1562,7 +1562,7 @@ public class HomeActivity extends Activity {
 				public void run() {
 					Message message = Message.obtain();
 					message.what = 2;
-					handler2.sendMessage(message);
+					carouselHandler.sendMessage(message);
 				}
 				}, 500);
 		if (NetWorkUtil.isNetConnected(HomeActivity.this)) {
@@ -1602,8 +1602,8 @@ public class HomeActivity extends Activity {
 				final String newsUrl = ConfigProvider.getConfigUrl("ifmsg");
 				
 				RequestParams params = new RequestParams();
-				String th_access_token = accountBean.getAccessToken();
-				params.put("token", th_access_token);
+				String accessToken = accountBean.getAccessToken();
+				params.put("token", accessToken);
 				params.put("apptype", "1");
 				params.put("systemtype", "2");
 				HttpUtil.get(newsUrl, params, new AsyncHttpResponseHandler() {
@@ -1694,7 +1694,7 @@ public class HomeActivity extends Activity {
 	private void getVerification(){
 		showProgressDialog();
 		final VerificationInfoData verificationInfo = new VerificationInfoData(this,verificationNumberET.getText().toString().trim());
-		verificationInfo.signIn();
+		verificationInfo.requestVerificationCode();
 		verificationInfo.setOnTestListening(new OnCompleteListening() {		
 			@Override
 			public void TestListening(int test) {

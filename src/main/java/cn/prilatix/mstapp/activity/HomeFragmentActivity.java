@@ -90,7 +90,7 @@ public class HomeFragmentActivity extends BaseActivity implements
 	 * Static, so it is shared by all instances of this activity. It stays null until the first
 	 * location callback.
 	 */
-	public static LatLng BEIJING = null;// 当前定位的经纬度
+	public static LatLng currentLatLng = null;// 当前定位的经纬度
 	private AMapLocationClient locationClient = null;
 	private AMapLocationClientOption locationOption = new AMapLocationClientOption();
 	// 自定义图标的属性。
@@ -156,7 +156,7 @@ public class HomeFragmentActivity extends BaseActivity implements
 		carsRequest.setOnTestListening(new OnCompleteListening() {
 			@Override
 			public void TestListening(int result) {
-				String waitWashCarsNumber = carsRequest.getImgurlStr();
+				String waitWashCarsNumber = carsRequest.getWaitWashCarsNumber();
 				WashcarBean bean = WashcarBeanTask.getWashcarBean();
 				bean.setWaitWashCarsNumber(waitWashCarsNumber);
 				WashcarBeanTask.addOrUpdateWashCar(bean);
@@ -165,8 +165,8 @@ public class HomeFragmentActivity extends BaseActivity implements
 		});
 	}
 
-	private List<LatLng> atrs = new LinkedList<LatLng>();
-	private List<String> list = new LinkedList<String>();
+	private List<LatLng> shopLatLngs = new LinkedList<LatLng>();
+	private List<String> bannerUrls = new LinkedList<String>();
 	/**
 	 * Messages 0, 1 and 2 run the start-up chain in order: shop location, then banner URLs, then
 	 * the waiting-car count, then initdatas builds the screen. Each step is posted from the
@@ -252,10 +252,10 @@ public class HomeFragmentActivity extends BaseActivity implements
 			String[] latLngSlit = latLngStrs[i].split(",");
 			LatLng latLng = new LatLng(Double.parseDouble(latLngSlit[1]),
 					Double.parseDouble(latLngSlit[0]));
-			// Points are only appended and nothing in this class clears atrs or list. They are
-			// filled here before initNetView starts location, so the first fix finds them ready
-			// for markers.
-			atrs.add(latLng);
+			// Points are only appended and nothing in this class clears shopLatLngs or bannerUrls.
+			// They are filled here before initNetView starts location, so the first fix finds them
+			// ready for markers.
+			shopLatLngs.add(latLng);
 		}
 		String bannerImgUrl = WashcarBeanTask.getWashcarBean()
 				.getBannerImgUrl();
@@ -264,7 +264,7 @@ public class HomeFragmentActivity extends BaseActivity implements
 		}
 		String[] bannerImgUrls = Tool.getSplitMsg(bannerImgUrl);
 		for (int i = 0; i < bannerImgUrls.length; i++) {
-			list.add(bannerImgUrls[i]);
+			bannerUrls.add(bannerImgUrls[i]);
 		}
 		initNetView();
 	}
@@ -312,7 +312,7 @@ public class HomeFragmentActivity extends BaseActivity implements
 		// With no stored count, string concatenation shows the text null before the unit.
 		carsNumber.setText4CircleImage(count + "辆");
 		clearCars.setText4CircleImage("我要洗车");
-		bannerNet.setImages(list).setImageLoader(new GlideImageLoader()).start();
+		bannerNet.setImages(bannerUrls).setImageLoader(new GlideImageLoader()).start();
 		bannerNet.setDelayTime(getXmlTime());
 		initLocation();
 		startLocation();
@@ -359,7 +359,7 @@ public class HomeFragmentActivity extends BaseActivity implements
 		aMap.setMyLocationEnabled(true);
 		// 设置地图的类型为标准模式
 		aMap.setMapType(AMap.MAP_TYPE_NORMAL);
-		aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(BEIJING, 15));// 定位
+		aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(currentLatLng, 15));// 定位
 		setupLocationStyle();
 	}
 
@@ -381,11 +381,11 @@ public class HomeFragmentActivity extends BaseActivity implements
 	 * 在地图上添加marker
 	 */
 	private void addMarkersToMap() {
-		for (int i = 0; i < atrs.size(); i++) {
+		for (int i = 0; i < shopLatLngs.size(); i++) {
 			markerOption = new MarkerOptions()
 					.icon(BitmapDescriptorFactory
 							.fromResource(R.drawable.location_icon_map))
-					.position(atrs.get(i)).draggable(true);// 添加覆盖物
+					.position(shopLatLngs.get(i)).draggable(true);// 添加覆盖物
 			aMap.addMarker(markerOption);
 		}
 	}
@@ -460,7 +460,7 @@ public class HomeFragmentActivity extends BaseActivity implements
 			break;
 		case R.id.mylocationIcon:
 			if (aMap != null) // null until the first fix
-				aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(BEIJING, 15));
+				aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(currentLatLng, 15));
 			break;
 		}
 	}
@@ -544,7 +544,7 @@ public class HomeFragmentActivity extends BaseActivity implements
 			if (amapLocation == null || amapLocation.getErrorCode() != 0) {
 				return; // a failed attempt has no position
 			}
-			BEIJING = new LatLng(amapLocation.getLatitude(),
+			currentLatLng = new LatLng(amapLocation.getLatitude(),
 					amapLocation.getLongitude());
 			// 保存坐标，供网页cookie与设备信息上报使用
 			CoordinatesBean coordinates = new CoordinatesBean();

@@ -158,7 +158,7 @@ public class LoginActivity extends Activity {
 			String token = accountBean.getAccessToken();
 			String username = accountBean.getUser().getUserName();
 			final QrcodeInfo qrcodeInfo = new QrcodeInfo(this, token, username);
-			qrcodeInfo.signIn();
+			qrcodeInfo.requestQrcode();
 			qrcodeInfo.setOnTestListening(new OnCompleteListening() {
 
 				@Override
@@ -184,7 +184,7 @@ public class LoginActivity extends Activity {
 		if (accountBean != null) {
 			String token = accountBean.getAccessToken();
 			final TicketsInfo ticketsInfo = new TicketsInfo(this, token);
-			ticketsInfo.signIn();
+			ticketsInfo.requestTicketsInfo();
 			ticketsInfo.setOnTestListening(new OnCompleteListening() {
 
 				@Override
@@ -334,7 +334,7 @@ public class LoginActivity extends Activity {
 		showProgressDialog();
 		final VerificationInfoData verificationInfoData = new VerificationInfoData(this,
 				verificationNumberET.getText().toString().trim());
-		verificationInfoData.signIn();
+		verificationInfoData.requestVerificationCode();
 		verificationInfoData.setOnTestListening(new OnCompleteListening() {
 
 			@Override

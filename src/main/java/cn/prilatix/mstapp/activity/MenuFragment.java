@@ -144,10 +144,10 @@ public class MenuFragment extends Fragment implements View.OnClickListener,Handl
 			UiJump.MainGo(getActivity(), "default", ConfigProvider.getConfigUrl("login"), true);
 			break;
 		case 13698:// 成为VIP
-			String pinduiwUrl = ConfigProvider.getConfigUrl("vipurl");
+			String vipUrl = ConfigProvider.getConfigUrl("vipurl");
 			regist_phone.setBackgroundResource(R.drawable.regist_banding_card_select);
 			regist_phone.setPadding(15, 15, 15, 15);
-			Tool.isShowdialog(getActivity(), "", pinduiwUrl);
+			Tool.isShowdialog(getActivity(), "", vipUrl);
 			break;
 			
 		case R.id.getYearCard:
@@ -247,17 +247,17 @@ public class MenuFragment extends Fragment implements View.OnClickListener,Handl
 		// look (as initView does) with id 13698 and disables the avatar click.
 		switch (message.what) {
 		case 1:
-			UserBean accountBean=UserSPTask.getUserBean();
-			String userNickName=accountBean.getUserName();
-			String isCar=accountBean.getIscar();
-			String carNo=accountBean.getCarno();
+			UserBean user=UserSPTask.getUserBean();
+			String userNickName=user.getUserName();
+			String isCar=user.getIscar();
+			String carNo=user.getCarno();
 			user_nickName.setText(userNickName);
 			if(isCar.equals("0")){
 				getYearCard.setText("车辆信息");
 			}else if(isCar.equals("1")){
 				getYearCard.setText(carNo);
 			}
-			boolean vip = "1".equals(accountBean.getIsVip());
+			boolean vip = "1".equals(user.getIsVip());
 			regist_phone.setText(vip ? "VIP" : "成为VIP");
 			regist_phone.setBackgroundResource(vip ? R.drawable.regist_vip_select : R.drawable.regist_banding_card_select);
 			regist_phone.setPadding(15, 15, 15, 15);

@@ -42,7 +42,7 @@ public class MessageShowActivity extends BaseActivity {
 	 * replaces it with a reversed copy, so anything holding the old reference stops seeing
 	 * updates.
 	 */
-	private static List<PushHanderNewsBean> PushSnaDdatas = new ArrayList<PushHanderNewsBean>();
+	private static List<PushHanderNewsBean> pushMessages = new ArrayList<PushHanderNewsBean>();
 	CustomDialog customDialog = null;
 
 	@Override
@@ -117,10 +117,10 @@ public class MessageShowActivity extends BaseActivity {
 
 									@Override
 									public void onClickOk() {
-										// position indexes PushSnaDdatas in display order, which
+										// position indexes pushMessages in display order, which
 										// is already reversed. It must stay aligned with the list
 										// the adapter was built on.
-										LongClickDeletedData(PushSnaDdatas,
+										LongClickDeletedData(pushMessages,
 												position, customDialog);
 
 									}
@@ -182,7 +182,7 @@ public class MessageShowActivity extends BaseActivity {
 							// The adapter is rebuilt on every load because parsenPushData swaps in
 							// a new list object.
 							mAdapter = new MessageAdapter(
-									MessageShowActivity.this, PushSnaDdatas);
+									MessageShowActivity.this, pushMessages);
 							((ListView)mListView.getRefreshableView()).setAdapter(mAdapter);
 						}
 
@@ -205,7 +205,7 @@ public class MessageShowActivity extends BaseActivity {
 	private void parsenPushData(String datas) {
 		// Cleared first so a failed parse never mixes old rows with new ones. A JSONException
 		// midway keeps the rows read so far.
-		PushSnaDdatas.clear();
+		pushMessages.clear();
 		if (datas != null) {
 			try {
 				JSONObject mainObj = new JSONObject(datas);
@@ -224,9 +224,9 @@ public class MessageShowActivity extends BaseActivity {
 							.getString("AdditionalValue"));
 					pushNewsInfo.setStatus(msgobj.getString("Status"));
 					pushNewsInfo.setAddTime(msgobj.getString("AddTime"));
-					PushSnaDdatas.add(pushNewsInfo);
+					pushMessages.add(pushNewsInfo);
 				}
-				if (PushSnaDdatas.size() > 0) {
+				if (pushMessages.size() > 0) {
 					bgLinearLayout.setVisibility(View.GONE);
 				} else {
 					bgLinearLayout.setVisibility(View.VISIBLE);
@@ -238,7 +238,7 @@ public class MessageShowActivity extends BaseActivity {
 			bgLinearLayout.setVisibility(View.VISIBLE);
 		}
 		// Runs even after a parse error. Server order [a, b, c] is shown as [c, b, a].
-		PushSnaDdatas = descendingList(PushSnaDdatas);
+		pushMessages = descendingList(pushMessages);
 	}
 
 	/**** 把集合中的元素倒排 ****/

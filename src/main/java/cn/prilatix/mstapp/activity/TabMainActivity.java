@@ -39,7 +39,7 @@ public class TabMainActivity extends ActivityGroup implements View.OnClickListen
 	public static boolean isMainTab = false;
 	public static boolean isMessage = false;
 	public boolean isExit = false;
-	private TabHost TabHost;
+	private TabHost tabHost;
 
 	private ImageView home;
 	private ImageView shop;
@@ -111,19 +111,19 @@ public class TabMainActivity extends ActivityGroup implements View.OnClickListen
 		firstGuideImg.setOnClickListener(this);
 		
 		
-		TabHost = null;
-		TabHost = (TabHost) findViewById(R.id.tabhost_footer2);
+		tabHost = null;
+		tabHost = (TabHost) findViewById(R.id.tabhost_footer2);
 
 		// Must run before addTab, because tabs whose content is an Intent need the local activity
 		// manager.
-		TabHost.setup(this.getLocalActivityManager());
+		tabHost.setup(this.getLocalActivityManager());
 
-		TabHost.setOnTabChangedListener(TabChangeListener);
+		tabHost.setOnTabChangedListener(TabChangeListener);
 
 		home = new ImageView(this);
 		home.setImageDrawable(TabMainActivity.this.getResources().getDrawable(
 				R.drawable.ic_launcher));
-		TabHost.TabSpec tab1 = TabHost.newTabSpec("home");
+		TabHost.TabSpec tab1 = tabHost.newTabSpec("home");
 		tab1.setIndicator(home);
 		Intent intentHome = new Intent();
 		intentHome.setClass(TabMainActivity.this, HomeActivity.class);
@@ -132,12 +132,12 @@ public class TabMainActivity extends ActivityGroup implements View.OnClickListen
 		intentHome.putExtra("footerType", "visiable");
 		intentHome.putExtra("url", "");
 		tab1.setContent(intentHome);
-		TabHost.addTab(tab1);
+		tabHost.addTab(tab1);
 
 		shop = new ImageView(this);
 		shop.setImageDrawable(TabMainActivity.this.getResources().getDrawable(
 				R.drawable.ic_launcher));
-		TabHost.TabSpec tab2 = TabHost.newTabSpec("recommend");
+		TabHost.TabSpec tab2 = tabHost.newTabSpec("recommend");
 		tab2.setIndicator(shop);
 		Intent intentRecommend = new Intent();
 		intentRecommend.setClass(TabMainActivity.this, MainActivity.class);
@@ -147,12 +147,12 @@ public class TabMainActivity extends ActivityGroup implements View.OnClickListen
 		intentRecommend.putExtra("titleStr", "推荐");
 		intentRecommend.putExtra("url", ConfigProvider.getConfigUrl("recommend"));
 		tab2.setContent(intentRecommend);
-		TabHost.addTab(tab2);
+		tabHost.addTab(tab2);
 
 		mine = new ImageView(this);
 		mine.setImageDrawable(TabMainActivity.this.getResources().getDrawable(
 				R.drawable.ic_launcher));
-		TabHost.TabSpec tab3 = TabHost.newTabSpec("mine");
+		TabHost.TabSpec tab3 = tabHost.newTabSpec("mine");
 		tab3.setIndicator(mine);
 
 		Intent intentMine = new Intent();
@@ -174,12 +174,12 @@ public class TabMainActivity extends ActivityGroup implements View.OnClickListen
 		intentMine.putExtra("footerType", "visiable");
 		intentMine.putExtra("url", ConfigProvider.getConfigUrl("my"));
 		tab3.setContent(intentMine);
-		TabHost.addTab(tab3);
+		tabHost.addTab(tab3);
 
 		openshop = new ImageView(this);
 		openshop.setImageDrawable(TabMainActivity.this.getResources().getDrawable(
 				R.drawable.ic_launcher));
-		TabHost.TabSpec tab4 = TabHost.newTabSpec("setting");
+		TabHost.TabSpec tab4 = tabHost.newTabSpec("setting");
 		tab4.setIndicator(openshop);
 		
 		Intent intentSetting = new Intent();
@@ -190,7 +190,7 @@ public class TabMainActivity extends ActivityGroup implements View.OnClickListen
 		intentSetting.putExtra("titleStr", "设置");
 		intentSetting.putExtra("url", ConfigProvider.getConfigUrl("setting"));
 		tab4.setContent(intentSetting);
-		TabHost.addTab(tab4);
+		tabHost.addTab(tab4);
 
 		// 设置Tab的背景图片
 		Bitmap bmitmap = BitmapFactory.decodeResource(
@@ -201,18 +201,18 @@ public class TabMainActivity extends ActivityGroup implements View.OnClickListen
 		bm.setDither(true); // 防抖动
 		// setBackground exists from API 16. Older releases need setBackgroundDrawable.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-			TabHost.getTabWidget().setBackground(bm);
+			tabHost.getTabWidget().setBackground(bm);
 		} else {
-			TabHost.getTabWidget().setBackgroundDrawable(bm);
+			tabHost.getTabWidget().setBackgroundDrawable(bm);
 		}
 
 		// TabHost ignores an index outside 0 to 3.
-		TabHost.setCurrentTab(tabIndex);
+		tabHost.setCurrentTab(tabIndex);
 
 		/**
 		 * 恢复Tab原始背景
 		 */
-		TabHost.getTabWidget().setBackgroundResource(
+		tabHost.getTabWidget().setBackgroundResource(
 				R.color.white);
 
 	}
@@ -225,11 +225,11 @@ public class TabMainActivity extends ActivityGroup implements View.OnClickListen
 		public void onTabChanged(String TabId) {
 
 			// The switch below relies on the loop index matching the order the tabs were added.
-			for (int i = 0; i < TabHost.getTabWidget().getTabCount(); i++) {
-				ImageView currentView = (ImageView) TabHost.getCurrentTabView();
+			for (int i = 0; i < tabHost.getTabWidget().getTabCount(); i++) {
+				ImageView currentView = (ImageView) tabHost.getCurrentTabView();
 
 				/* 使被选项卡和未被选的显示不同的图样 */
-				if (TabHost.getCurrentTab() == i) {
+				if (tabHost.getCurrentTab() == i) {
 					currentView.setEnabled(true);
 
 					/* Home */
@@ -270,8 +270,8 @@ public class TabMainActivity extends ActivityGroup implements View.OnClickListen
 				}
 				/* 没被选到的显示不同的图样 */
 				else {
-					if (TabHost.getTabWidget().getChildTabViewAt(i) != null) {
-						ImageView nofocusImage = (ImageView) TabHost
+					if (tabHost.getTabWidget().getChildTabViewAt(i) != null) {
+						ImageView nofocusImage = (ImageView) tabHost
 								.getTabWidget().getChildTabViewAt(i);
 						int nofocus = 0;
 						switch (i) {
@@ -342,9 +342,9 @@ public class TabMainActivity extends ActivityGroup implements View.OnClickListen
 	
 	@Override
 	protected void onResume() {
-		// Sign-in starts before super.onResume.
+		// The login delay request starts before super.onResume.
 		LoginStatusDelay loginStatusDelay= new LoginStatusDelay(this);
-		loginStatusDelay.signIn();
+		loginStatusDelay.requestDelay();
 		super.onResume();
 	}
 }

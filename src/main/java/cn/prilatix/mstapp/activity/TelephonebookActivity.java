@@ -43,7 +43,7 @@ public class TelephonebookActivity extends Activity {
 		isback = true;
 		if (resultCode == RESULT_OK) {
 			//获得ContentResolver实例,此处使用了getContentResolver方法来获得。
-			ContentResolver reContentResolverol = getContentResolver();
+			ContentResolver contentResolver = getContentResolver();
 			//获取数据的URL.
 			Uri contactData = data.getData();
 			//获取对应URL的游标对象。
@@ -52,7 +52,7 @@ public class TelephonebookActivity extends Activity {
 			if (cursor.moveToFirst()) {
 				String contactId = cursor.getString(cursor
 						.getColumnIndex(ContactsContract.Contacts._ID));
-				Cursor phone = reContentResolverol.query(
+				Cursor phone = contentResolver.query(
 						ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
 						null,
 						ContactsContract.CommonDataKinds.Phone.CONTACT_ID + "=?",

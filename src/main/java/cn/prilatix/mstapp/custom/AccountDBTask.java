@@ -26,7 +26,7 @@ public class AccountDBTask {
      * Each call builds a new helper at version 1 and opens a new connection, which the caller
      * closes.
      */
-    private static SQLiteDatabase getWsd() {
+    private static SQLiteDatabase getWritableDb() {
         MySQLiteHelper mySQLiteHelper = new MySQLiteHelper(MyApplication
                 .getInstance(), AppConstants.SQLITE_DB_NAME, null, 1);
 
@@ -34,7 +34,7 @@ public class AccountDBTask {
         return db;
     }
 
-    private static SQLiteDatabase getRsd() {
+    private static SQLiteDatabase getReadableDb() {
         MySQLiteHelper mySQLiteHelper = new MySQLiteHelper(MyApplication
                 .getInstance(), AppConstants.SQLITE_DB_NAME, null, 1);
 
@@ -60,11 +60,11 @@ public class AccountDBTask {
 
         String username = accountBean.getUser().getUserName();
 
-        SQLiteDatabase db = getWsd();
+        SQLiteDatabase db = getWritableDb();
 
         Cursor c = db.query(AppConstants.DB_TABLE_USER, null, "username=?", new String[]{username}, null, null, null);
 
-        CustormWebView.DBResult update_successfully;
+        CustormWebView.DBResult result;
 
         // Returns update_successfully when a row already existed and add_successfuly otherwise.
         boolean exists = c != null && c.getCount() > 0;
@@ -73,13 +73,13 @@ public class AccountDBTask {
         if (exists) {
             db.update(AppConstants.DB_TABLE_USER, cv, "username=?", new String[]{username});
             db.close();
-            update_successfully = CustormWebView.DBResult.update_successfully;
+            result = CustormWebView.DBResult.update_successfully;
         } else {
             db.insert(AppConstants.DB_TABLE_USER, "username", cv);
             db.close();
-            update_successfully = CustormWebView.DBResult.add_successfuly;
+            result = CustormWebView.DBResult.add_successfuly;
         }
-        return update_successfully;
+        return result;
     }
 
     /*
@@ -104,12 +104,12 @@ public class AccountDBTask {
             Cursor cursor = db.query(AppConstants.DB_TABLE_USER, new String[]{"id", "key", "expiry_date", "json"}, "username=?", new String[]{username}, null, null, null);
 
             while (cursor.moveToNext()) {
-                int nameindex = cursor.getColumnIndex("key");
-                String accessToken = cursor.getString(nameindex);
-                int dataindex = cursor.getColumnIndex("expiry_date");
-                String expiryDate = cursor.getString(dataindex);
-                int jsonindex = cursor.getColumnIndex("json");
-                String json = cursor.getString(jsonindex);
+                int keyIndex = cursor.getColumnIndex("key");
+                String accessToken = cursor.getString(keyIndex);
+                int expiryIndex = cursor.getColumnIndex("expiry_date");
+                String expiryDate = cursor.getString(expiryIndex);
+                int jsonIndex = cursor.getColumnIndex("json");
+                String json = cursor.getString(jsonIndex);
                 UserBean userBean = new Gson().fromJson(json, UserBean.class);
                 accountBean.setAccessToken(accessToken);
                 accountBean.setExpiryDate(expiryDate);
@@ -127,7 +127,7 @@ public class AccountDBTask {
             UserBean userBean = accountBean.getUser();
             String selection = "username=?";
             String[] selelectionArgs = {String.valueOf(userBean.getUserName())};
-            SQLiteDatabase db = getWsd();
+            SQLiteDatabase db = getWritableDb();
             db.delete(AppConstants.DB_TABLE_USER, selection, selelectionArgs);
             db.close();
         }

@@ -50,10 +50,10 @@ public class BannerRequest implements OnCompleteListening{
                             result[0] = json.optString("code");
                             // Only code "1" counts as success. Any other code reports ONFAILURE.
                             if (json.optString("code").equals("1")){
-                                String dataIsJSONArray = json.optString("data");
+                                String data = json.optString("data");
                                 // 2 表示 data 为 JSON 数组
-                                if (Tool.getJSONType(dataIsJSONArray) == 2){
-                                    JSONArray array = new JSONArray(dataIsJSONArray);
+                                if (Tool.getJSONType(data) == 2){
+                                    JSONArray array = new JSONArray(data);
                                     // Urls are joined with "|", so a.png and b.png give
                                     // "a.png|b.png" once the trailing bar is dropped.
                                     for (int j = 0; j < array.length(); j++){
@@ -61,7 +61,7 @@ public class BannerRequest implements OnCompleteListening{
                                         imgurl.append(result[1]+"|");
                                     }
                                 }else{
-                                    result[1]= new JSONObject(dataIsJSONArray).optString("imgurl");
+                                    result[1]= new JSONObject(data).optString("imgurl");
                                     imgurl.append(result[1]+"|");
                                 }
                                 // An empty array leaves the builder empty, so deleteCharAt(-1)

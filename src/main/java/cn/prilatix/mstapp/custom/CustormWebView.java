@@ -436,14 +436,14 @@ public class CustormWebView {
 		} else if (url.indexOf("mst://Map") != -1) {
 			Map<String, String> mapRequest = Tool.urlStringToMap(url);
 			double lat = Double.parseDouble(mapRequest.get("lat")); // 纬度
-			double longS = Double.parseDouble(mapRequest.get("long")); // 经度
+			double lng = Double.parseDouble(mapRequest.get("long")); // 经度
 			Intent intent = new Intent(activitywebview, GPSNaviActivity.class);
-			double locLat = HomeFragmentActivity.BEIJING.latitude;
-			double locLng = HomeFragmentActivity.BEIJING.longitude;
+			double locLat = HomeFragmentActivity.currentLatLng.latitude;
+			double locLng = HomeFragmentActivity.currentLatLng.longitude;
 			intent.putExtra("locLat", locLat);
 			intent.putExtra("locLng", locLng);
 			intent.putExtra("toLat", lat);
-			intent.putExtra("toLng", longS);
+			intent.putExtra("toLng", lng);
 			activitywebview.startActivity(intent);
 		} else if (url.indexOf("jy://OpenActive?name=avator") != -1) {
 			Intent intent = new Intent(activitywebview, AvatorActivity.class);
@@ -887,7 +887,7 @@ public class CustormWebView {
 	public void logOut() {
 		showProgressDialog(activitywebview);
 		final SignOuts signOuts = new SignOuts(activitywebview);
-		signOuts.signIn();
+		signOuts.signOut();
 		signOuts.setOnTestListening(new OnCompleteListening() {
 			@Override
 			public void TestListening(int type) {

@@ -31,7 +31,7 @@ public class LoginStatusDelay implements OnCompleteListening {
 	/**
 	 * With no stored account, or no user on it, nothing is sent and no listener is called.
 	 */
-	public void signIn() {
+	public void requestDelay() {
 
 		AccountBean bean = AccountDBTask.getAccountBean();
 		if (bean != null && bean.getUser() != null) {

@@ -16,8 +16,8 @@ public class OAuthDao {
 
 	private String token;
 
-	public OAuthDao(String earestToken) {
-		token = earestToken;
+	public OAuthDao(String accessToken) {
+		token = accessToken;
 	}
 
 	/**
@@ -34,8 +34,8 @@ public class OAuthDao {
 		try {
 			JSONObject jsonObj = new JSONObject(jsonStr);
 			// getInt throws when "result" is missing; the catch then returns the empty bean.
-			int i = jsonObj.getInt("result");
-			if (i == 1) {
+			int result = jsonObj.getInt("result");
+			if (result == 1) {
 				Gson gson = new Gson();
 				bean = gson.fromJson(jsonObj.getString("userinfo"),
 						UserBean.class);

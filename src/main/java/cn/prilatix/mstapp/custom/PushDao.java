@@ -42,7 +42,7 @@ public class PushDao {
 	 * equals is called on them. Returns {code, message or null, null}, or null when the response
 	 * is not JSON.
 	 */
-	public String[] signIn() throws CustormException {
+	public String[] register() throws CustormException {
 		String url = ConfigProvider.getConfigUrl("addpushuser_interface");
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("regid", regid);
@@ -70,15 +70,15 @@ public class PushDao {
 			JSONObject json;
 			try {
 				json = new JSONObject(jsonStr);
-				String[] mnResult = new String[3];
-				mnResult[0] = json.optString("code");
-				// On code "1" only mnResult[0] is filled.
+				String[] result = new String[3];
+				result[0] = json.optString("code");
+				// On code "1" only result[0] is filled.
 				if (json.optString("code").equals("1")) {
 
 				} else {
-					mnResult[1] = json.optString("message");
+					result[1] = json.optString("message");
 				}
-				return mnResult;
+				return result;
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

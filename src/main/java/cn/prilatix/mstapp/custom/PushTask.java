@@ -23,7 +23,7 @@ public class PushTask extends MyAsyncTask<Void, Void, String[]> {
 	@Override
 	protected String[] doInBackground(Void... params) {
 		try {
-			return pushDao.signIn();
+			return pushDao.register();
 		} catch (CustormException e) {
 			this.e = e;
 			e.printStackTrace();

@@ -37,17 +37,17 @@ public class QrcodeDao {
 			JSONObject json;
 			try {
 				json = new JSONObject(jsonStr);
-				String[] mnResult = new String[3];
-				mnResult[0] = json.optString("code");
+				String[] result = new String[3];
+				result[0] = json.optString("code");
 				if (json.optString("code").equals("1")) {
 					// "data" holds a JSON string, so it is parsed a second time.
 					JSONObject data = new JSONObject(json.optString("data"));
-					mnResult[1] = data.optString("token");
-					mnResult[2] = data.optString("token_expiration_time");
+					result[1] = data.optString("token");
+					result[2] = data.optString("token_expiration_time");
 				} else {
-					mnResult[1] = json.optString("message");
+					result[1] = json.optString("message");
 				}
-				return mnResult;
+				return result;
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

@@ -36,7 +36,7 @@ public class QrcodeInfo implements OnCompleteListening {
 		this.username = username;
 	}
 
-	public void signIn() {
+	public void requestQrcode() {
 		String url = ConfigProvider.getConfigUrl("cqrcode");
 		RequestParams params = new RequestParams();
 		params.put("mobile", URLEncoder.encode(Tool.encryptBase64(username)));

@@ -52,8 +52,8 @@ public class QrcodeTask extends MyAsyncTask<Void, Void, String[]>{
 	protected String[] doInBackground(Void... params) {
 		String[] result = null;
 		try {
-			QrcodeDao user = new QrcodeDao(username, token);
-			result = user.qrcodeIn();
+			QrcodeDao dao = new QrcodeDao(username, token);
+			result = dao.qrcodeIn();
 			// Only code "1" touches the saved user; any other code leaves the stored token
 			// unchanged.
 			if(result != null && result[0].equals("1")){

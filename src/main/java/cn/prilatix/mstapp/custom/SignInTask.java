@@ -77,15 +77,15 @@ public class SignInTask extends MyAsyncTask<Void, Void, String[]> {
 
                 // Push registration happens only when a registration ID exists; an empty ID skips
                 // it.
-                String redId = JPushInterface.getRegistrationID(m_activity);
-                if (redId != null && !redId.equals("")) {
-                    PushTask pushtastk;
-                    UserBean user123 = UserSPTask.getUserBean();
+                String regId = JPushInterface.getRegistrationID(m_activity);
+                if (regId != null && !regId.equals("")) {
+                    PushTask pushTask;
+                    UserBean storedUser = UserSPTask.getUserBean();
                     // Reads back the user stored above. A blank id sends an anonymous push record
                     // with flag "0" instead of the alias.
-                    if (!user123.getUserId().equals("")
-                            && user123.getUserId().length() > 0) {
-                        JPushInterface.setAlias(m_activity, "u_android_" + user123.getUserName(),
+                    if (!storedUser.getUserId().equals("")
+                            && storedUser.getUserId().length() > 0) {
+                        JPushInterface.setAlias(m_activity, "u_android_" + storedUser.getUserName(),
                                 new TagAliasCallback() {
 
                                     @Override
@@ -95,14 +95,14 @@ public class SignInTask extends MyAsyncTask<Void, Void, String[]> {
                                     }
                                 });
 
-                        pushtastk = new PushTask(
-                                m_activity, JPushInterface.getRegistrationID(m_activity), "u_android_" + user123.getUserName(),
-                                user123.getUserId(), user123.getUserName(), "1", "1", true);
+                        pushTask = new PushTask(
+                                m_activity, JPushInterface.getRegistrationID(m_activity), "u_android_" + storedUser.getUserName(),
+                                storedUser.getUserId(), storedUser.getUserName(), "1", "1", true);
                     } else {
-                        pushtastk = new PushTask(m_activity, JPushInterface.getRegistrationID(m_activity), "",
+                        pushTask = new PushTask(m_activity, JPushInterface.getRegistrationID(m_activity), "",
                                 "", "", "0","1", true);
                     }
-                    pushtastk.executeOnExecutor(THREAD_POOL_EXECUTOR);
+                    pushTask.executeOnExecutor(THREAD_POOL_EXECUTOR);
                 }
 
             }

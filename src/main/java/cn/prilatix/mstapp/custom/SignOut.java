@@ -18,27 +18,27 @@ public class SignOut {
 	public static void out(Activity m_activity) {
 		// Read before the push work, so the account removed below is the one stored at entry.
 		AccountBean account = AccountDBTask.getAccountBean();
-		PushTask pushtastk;
+		PushTask pushTask;
 		String regId = JPushInterface.getRegistrationID(m_activity);
 		if (regId != null && !regId.equals("")) {
-			UserBean user123 = UserSPTask.getUserBean();
-			if (!user123.getUserId().equals("") && user123.getUserId().length() > 0) {
-				JPushInterface.setAlias(m_activity, "u_android_" + user123.getUserName(), new TagAliasCallback() {
+			UserBean storedUser = UserSPTask.getUserBean();
+			if (!storedUser.getUserId().equals("") && storedUser.getUserId().length() > 0) {
+				JPushInterface.setAlias(m_activity, "u_android_" + storedUser.getUserName(), new TagAliasCallback() {
 
 					@Override
 					public void gotResult(int code, String alias, Set<String> tags) {
 
 					}
 				});
-				pushtastk = new PushTask(m_activity, JPushInterface.getRegistrationID(m_activity),
-						"u_android_" + user123.getUserName(), user123.getUserId(), user123.getUserName(), "0", "1",
+				pushTask = new PushTask(m_activity, JPushInterface.getRegistrationID(m_activity),
+						"u_android_" + storedUser.getUserName(), storedUser.getUserId(), storedUser.getUserName(), "0", "1",
 						false);
-				Log.e("极光推送", JPushInterface.getRegistrationID(m_activity) + "u_android_" + user123.getUserName());
+				Log.e("极光推送", JPushInterface.getRegistrationID(m_activity) + "u_android_" + storedUser.getUserName());
 			} else {
-				pushtastk = new PushTask(m_activity, JPushInterface.getRegistrationID(m_activity), "", "", "", "0", "1",
+				pushTask = new PushTask(m_activity, JPushInterface.getRegistrationID(m_activity), "", "", "", "0", "1",
 						false);
 			}
-			pushtastk.executeOnExecutor(MyAsyncTask.THREAD_POOL_EXECUTOR);
+			pushTask.executeOnExecutor(MyAsyncTask.THREAD_POOL_EXECUTOR);
 		} else {
 			Log.e("极光推送", "极光推送redId为空");
 		}

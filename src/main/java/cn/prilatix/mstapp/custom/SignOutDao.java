@@ -30,13 +30,13 @@ public class SignOutDao {
 		Map<String, String> params = new HashMap<String, String>();
 		
 		AccountBean account = AccountDBTask.getAccountBean();
-		String userId = null;
+		String accessToken = null;
 		String username = null;
 		if (account != null && account.getUser() != null) {
 			// The access token goes out under the key "usertoken".
-			userId = account.getAccessToken();
+			accessToken = account.getAccessToken();
 			username = account.getUser().getUserName();
-			params.put("usertoken", userId);
+			params.put("usertoken", accessToken);
 			// The user name is Base64-encoded, then URL-encoded.
 			params.put("username", URLEncoder.encode(Tool.encryptBase64(username)));
 		}

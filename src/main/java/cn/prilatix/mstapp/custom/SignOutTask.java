@@ -46,13 +46,13 @@ public class SignOutTask extends MyAsyncTask<Void, Void, String[]> {
 				// When the server refuses, the local account and user are kept.
 				if (result != null && result[0].equals("1")) {
 
-					String redId = JPushInterface.getRegistrationID(m_activity);
-					if (redId != null && !redId.equals("")) {
-						PushTask pushtastk;
-						UserBean user123 = UserSPTask.getUserBean();
-						if (!user123.getUserId().equals("") && user123.getUserId().length() > 0) {
+					String regId = JPushInterface.getRegistrationID(m_activity);
+					if (regId != null && !regId.equals("")) {
+						PushTask pushTask;
+						UserBean storedUser = UserSPTask.getUserBean();
+						if (!storedUser.getUserId().equals("") && storedUser.getUserId().length() > 0) {
 
-							JPushInterface.setAlias(m_activity, "u_android_" + user123.getUserName(),
+							JPushInterface.setAlias(m_activity, "u_android_" + storedUser.getUserName(),
 									new TagAliasCallback() {
 
 										@Override
@@ -60,15 +60,15 @@ public class SignOutTask extends MyAsyncTask<Void, Void, String[]> {
 
 										}
 									});
-							pushtastk = new PushTask(m_activity, JPushInterface.getRegistrationID(m_activity),
-									"u_android_" + user123.getUserName(), user123.getUserId(), user123.getUserName(),
+							pushTask = new PushTask(m_activity, JPushInterface.getRegistrationID(m_activity),
+									"u_android_" + storedUser.getUserName(), storedUser.getUserId(), storedUser.getUserName(),
 									"0", "1", false);
-							Log.e("极光推送", JPushInterface.getRegistrationID(m_activity) + "u_android_" + user123.getUserName());
+							Log.e("极光推送", JPushInterface.getRegistrationID(m_activity) + "u_android_" + storedUser.getUserName());
 						} else {
-							pushtastk = new PushTask(m_activity, JPushInterface.getRegistrationID(m_activity), "", "",
+							pushTask = new PushTask(m_activity, JPushInterface.getRegistrationID(m_activity), "", "",
 									"", "0", "1", false);
 						}
-						pushtastk.executeOnExecutor(THREAD_POOL_EXECUTOR);
+						pushTask.executeOnExecutor(THREAD_POOL_EXECUTOR);
 					} else {
 						Log.e("极光推送", "极光推送redId为空");
 					}

@@ -41,15 +41,15 @@ public class SignOuts implements OnCompleteListening{
 		this.m_activity = desActivity;
 	}
 
-	public void signIn() {
+	public void signOut() {
 		String url = ConfigProvider.getConfigUrl("userout");
 		AccountBean account = AccountDBTask.getAccountBean();
 
 		RequestParams params = new RequestParams();
 		if (account != null && account.getUser() != null) {
-			String userId = account.getAccessToken();
+			String accessToken = account.getAccessToken();
 			String username = account.getUser().getUserName();
-			params.put("usertoken", userId);
+			params.put("usertoken", accessToken);
 			params.put("username", URLEncoder.encode(Tool.encryptBase64(username)));
 		}
 
@@ -109,18 +109,18 @@ public class SignOuts implements OnCompleteListening{
 	 * deletes the account and user.
 	 */
 	public void sendPush(String data) {
-		String redId;
+		String regId;
 		AccountBean account = AccountDBTask.getAccountBean();
 		if (account != null) {
 			account.getAccessToken();
 			if (data.equals("1")) {
-				redId = JPushInterface.getRegistrationID(m_activity);
-				if (redId != null && !redId.equals("")) {
-					PushTask pushtastk;
-					UserBean user123 = UserSPTask.getUserBean();
-					if (!user123.getUserId().equals("") && user123.getUserId().length() > 0) {
+				regId = JPushInterface.getRegistrationID(m_activity);
+				if (regId != null && !regId.equals("")) {
+					PushTask pushTask;
+					UserBean storedUser = UserSPTask.getUserBean();
+					if (!storedUser.getUserId().equals("") && storedUser.getUserId().length() > 0) {
 
-						JPushInterface.setAlias(m_activity, "u_android_" + user123.getUserName(),
+						JPushInterface.setAlias(m_activity, "u_android_" + storedUser.getUserName(),
 								new TagAliasCallback() {
 
 									@Override
@@ -128,15 +128,15 @@ public class SignOuts implements OnCompleteListening{
 
 									}
 								});
-						pushtastk = new PushTask(m_activity, JPushInterface.getRegistrationID(m_activity),
-								"u_android_" + user123.getUserName(), user123.getUserId(), user123.getUserName(), "0",
+						pushTask = new PushTask(m_activity, JPushInterface.getRegistrationID(m_activity),
+								"u_android_" + storedUser.getUserName(), storedUser.getUserId(), storedUser.getUserName(), "0",
 								"1", false);
-						Log.e("极光推送", JPushInterface.getRegistrationID(m_activity) + "u_android_" + user123.getUserName());
+						Log.e("极光推送", JPushInterface.getRegistrationID(m_activity) + "u_android_" + storedUser.getUserName());
 					} else {
-						pushtastk = new PushTask(m_activity, JPushInterface.getRegistrationID(m_activity), "", "", "",
+						pushTask = new PushTask(m_activity, JPushInterface.getRegistrationID(m_activity), "", "", "",
 								"0", "1", false);
 					}
-					pushtastk.executeOnExecutor(MyAsyncTask.THREAD_POOL_EXECUTOR);
+					pushTask.executeOnExecutor(MyAsyncTask.THREAD_POOL_EXECUTOR);
 				} else {
 					Log.e("极光推送", "极光推送redId为空");
 				}

@@ -36,7 +36,7 @@ public class TicketsInfo implements OnCompleteListening{
 		this.token = token;
 		activity = context;	
 	}
-	public void signIn(){
+	public void requestTicketsInfo(){
 		String url = ConfigProvider.getConfigUrl("notnewwatchtickets");
 		RequestParams params = new RequestParams();
 		params.put("usertoken", token);
@@ -63,11 +63,11 @@ public class TicketsInfo implements OnCompleteListening{
 							JSONObject json = new JSONObject(jsonData);
 							result[0] = json.optString("code");
 							if(json.optString("code").equals("1")){
-								String dataIsJSONArray = json.optString("data");
+								String data = json.optString("data");
 								// "data" may be an array or a single object; a type of 2 takes the
 								// array path, anything else is parsed as one object.
-								if(Tool.getJSONType(dataIsJSONArray) == 2){
-									JSONArray array = new JSONArray(dataIsJSONArray);
+								if(Tool.getJSONType(data) == 2){
+									JSONArray array = new JSONArray(data);
 									for(int i = 0 ;i < array.length();i++) {
 										JSONObject ticket = array.getJSONObject(i);
 										// Commas in "mes" become line breaks, e.g. "a,b" becomes
@@ -87,7 +87,7 @@ public class TicketsInfo implements OnCompleteListening{
 										seates.append(result[4] + "|");
 									}
 								}else{
-									JSONObject ticket = new JSONObject(dataIsJSONArray);
+									JSONObject ticket = new JSONObject(data);
 									result[1] = ticket.optString("mes").replaceAll(",", "\n");
 									result[2] = ticket.optString("showinfo_status");
 									result[3] = ticket.optString("is_seat_exist");

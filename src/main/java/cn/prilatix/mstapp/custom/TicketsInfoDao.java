@@ -16,9 +16,9 @@ public class TicketsInfoDao {
 		this.token = token;
 	}
     /**
-     * 二维码接口
+     * 未观看演出票接口
      */
-    public String[] qrcodeIn() throws CustormException {
+    public String[] getTicketsInfo() throws CustormException {
         String url = ConfigProvider.getConfigUrl("notwatchtickets");
         Map<String, String> map = new HashMap<String, String>();
         map.put("usertoken", token);

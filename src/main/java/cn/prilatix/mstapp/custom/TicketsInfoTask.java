@@ -15,7 +15,7 @@ import cn.prilatix.mstapp.kit.ToastUtils;
 import java.lang.ref.WeakReference;
 
 /**
- * Calls qrcodeIn in the background and logs a message for any reply whose code is not "1".
+ * Calls getTicketsInfo in the background and logs a message for any reply whose code is not "1".
  */
 public class TicketsInfoTask extends MyAsyncTask<Void, Void, String[]>{
 	/**
@@ -49,7 +49,7 @@ public class TicketsInfoTask extends MyAsyncTask<Void, Void, String[]>{
 		}
 		try {
 			TicketsInfoDao ticketsInfoDao = new TicketsInfoDao(token);
-			records = ticketsInfoDao.qrcodeIn();
+			records = ticketsInfoDao.getTicketsInfo();
 			if(records != null && records[0].equals("1")){
 			}
 		} catch (CustormException e) {

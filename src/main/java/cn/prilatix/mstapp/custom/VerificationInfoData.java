@@ -42,7 +42,7 @@ public class VerificationInfoData implements OnCompleteListening {
 
 	}
 
-	public void signIn() {
+	public void requestVerificationCode() {
 
 		String url = ConfigProvider.getConfigUrl("verificationcode");
 		RequestParams params = new RequestParams();
@@ -78,16 +78,16 @@ public class VerificationInfoData implements OnCompleteListening {
 								JSONObject json = new JSONObject(
 										jsonData);
 
-								String[] StrParam = new String[4];
+								String[] result = new String[4];
 
-								StrParam[0] = json.optString("code");
+								result[0] = json.optString("code");
 
 								// Server code "1" means the code was sent: the listener gets
 								// ONSUCCESS and no toast is shown.
 								if (json.optString("code").equals(
 										"1")) {
 
-									setInfo(StrParam);
+									setInfo(result);
 
 									Log.e("验证码:", "发送成功");
 									if (mOnTestListening != null) {
@@ -96,7 +96,7 @@ public class VerificationInfoData implements OnCompleteListening {
 									}
 									return;
 								} else {
-									StrParam[1] = json
+									result[1] = json
 											.optString("message");
 								}
 
@@ -107,33 +107,33 @@ public class VerificationInfoData implements OnCompleteListening {
 								}
 
 								// Codes not listed below keep the R.string.timeout text.
-								String Code = context.getResources().getString(
+								String error = context.getResources().getString(
 										R.string.timeout);
 								// 根据错误码选择提示文字
-								if (StrParam != null) {
+								if (result != null) {
 									// A code that is not an integer throws here, and the catch
 									// below skips the toast, though ONFAILURE was already sent.
-									switch (Integer.parseInt(StrParam[0])) {
+									switch (Integer.parseInt(result[0])) {
 									case 10001:
-										Code = "手机号码错误";
+										error = "手机号码错误";
 										break;
 									case 10002:
-										Code = "发送失败";
+										error = "发送失败";
 										break;
 									case 10003:
-										Code = "发送频繁";
+										error = "发送频繁";
 										break;
 									case 10005:
-										Code = "该手机号未注册，请先注册";
+										error = "该手机号未注册，请先注册";
 										break;
 									case 10006:
-										Code = "发送超过限制";
+										error = "发送超过限制";
 										break;
 									default:
 										break;
 									}
 								}
-								ToastUtils.showToast(context, Code);
+								ToastUtils.showToast(context, error);
 								return;
 							}
 
@@ -151,7 +151,7 @@ public class VerificationInfoData implements OnCompleteListening {
 		});
 	}
 
-	private void setInfo(String[] StrParam) {
+	private void setInfo(String[] result) {
 
 	}
 

@@ -51,16 +51,16 @@ public class WaitWashCarsRequest implements OnCompleteListening {
 							JSONObject json = new JSONObject(
 									jsonData);
 
-							String[] StrParam = new String[2];
+							String[] result = new String[2];
 
-							StrParam[0] = json.optString("code");
+							result[0] = json.optString("code");
 
 							if (json.optString("code").equals("1")) {
 								// On code "1" the "count" field is kept as the waiting number,
-								// readable through getImgurlStr, before ONSUCCESS fires.
-								StrParam[1] = json.optString("count");
+								// readable through getWaitWashCarsNumber, before ONSUCCESS fires.
+								result[1] = json.optString("count");
 
-								setImgurlStr(StrParam[1]);
+								setWaitWashCarsNumber(result[1]);
 								
 								if (mOnTestListening != null)
 									mOnTestListening.TestListening(ONSUCCESS);
@@ -95,22 +95,22 @@ public class WaitWashCarsRequest implements OnCompleteListening {
 	 */
 	private void setBannerInfo() {
 		WashcarBean bean = WashcarBeanTask.getWashcarBean();
-		bean.setBannerImgUrl(getImgurlStr());
+		bean.setBannerImgUrl(getWaitWashCarsNumber());
 		WashcarBeanTask.addOrUpdateWashCar(bean);
 	}
 
 	/**
 	 * 获取等待洗车数量
 	 */
-	public String getImgurlStr() {
+	public String getWaitWashCarsNumber() {
 		return waitWashCarsNumber;
 	}
 
 	/**
 	 * 设置等待洗车数
 	 */
-	public void setImgurlStr(String imgurlStr) {
-		this.waitWashCarsNumber = imgurlStr;
+	public void setWaitWashCarsNumber(String waitWashCarsNumber) {
+		this.waitWashCarsNumber = waitWashCarsNumber;
 	}
 
 	@Override

@@ -72,63 +72,63 @@ public class WashCarRequet implements OnCompleteListening {
 							JSONObject json = new JSONObject(
 									jsonData);
 
-							String[] StrParam = new String[5];
+							String[] result = new String[5];
 
-							StrParam[0] = json.optString("code");
+							result[0] = json.optString("code");
 
 							if (json.optString("code").equals("1")) {
-								String dataIsJSONArray = json
+								String data = json
 										.optString("data");
 								// When Tool.getJSONType returns 2, data is read as an array of
 								// stores. Any other result is read as one store object.
-								if (Tool.getJSONType(dataIsJSONArray) == 2) {
+								if (Tool.getJSONType(data) == 2) {
 									JSONArray jsonArray = new JSONArray(
-											dataIsJSONArray);
+											data);
 									for (int position = 0; position < jsonArray
 											.length(); position++) {
 										JSONObject store = jsonArray
 												.getJSONObject(position);
 
-										StrParam[1] = store
+										result[1] = store
 												.optString("merchants_company_name");
 
-										StrParam[2] = store
+										result[2] = store
 												.optString("logo");
-										StrParam[3] = store
+										result[3] = store
 												.optString("longitude");
-										StrParam[4] = store
+										result[4] = store
 												.optString("latitude");
 
 										// optString yields "" for a missing field, so the entry
 										// still takes its slot and positions across the four
 										// strings stay aligned.
 										longitudeBuffer
-												.append(StrParam[3] + "|");
-										latitudeBuffer.append(StrParam[4]
+												.append(result[3] + "|");
+										latitudeBuffer.append(result[4]
 												+ "|");
-										washCarLogoBuffer.append(StrParam[2]
+										washCarLogoBuffer.append(result[2]
 												+ "|");
-										washCarNameBuffer.append(StrParam[1]
+										washCarNameBuffer.append(result[1]
 												+ "|");
 
 									}
 								} else {
 									JSONObject store = new JSONObject(
-											dataIsJSONArray);
-									StrParam[1] = store
+											data);
+									result[1] = store
 											.optString("merchants_company_name");
 
-									StrParam[2] = store
+									result[2] = store
 											.optString("logo");
-									StrParam[3] = store
+									result[3] = store
 											.optString("longitude");
-									StrParam[4] = store
+									result[4] = store
 											.optString("latitude");
 
-									longitudeBuffer.append(StrParam[3] + "|");
-									latitudeBuffer.append(StrParam[4] + "|");
-									washCarLogoBuffer.append(StrParam[2] + "|");
-									washCarNameBuffer.append(StrParam[1] + "|");
+									longitudeBuffer.append(result[3] + "|");
+									latitudeBuffer.append(result[4] + "|");
+									washCarLogoBuffer.append(result[2] + "|");
+									washCarNameBuffer.append(result[1] + "|");
 								}
 								// An empty array leaves the buffers empty, so deleteCharAt(-1)
 								// throws and the catch reports ONFAILURE.

@@ -59,10 +59,10 @@ public class ConfigProvider {
 		SharedPreferences sp = mContext.getSharedPreferences(AppConstants.APP_WEB_CONFIG, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
 		try {
-			Element EleDocument = getUrlConfigRootElement();
-			NodeList apiUrlNodes = getUrlConfigListByTagName(EleDocument, AppConstants.APK_CONFIG_APIURL);
-			NodeList webUrlNodes = getUrlConfigListByTagName(EleDocument, AppConstants.APK_CONFIG_WEBURL);
-			NodeList apkMessages = getUrlConfigListByTagName(EleDocument, AppConstants.APK_CONFIG_APKMESSAGE);
+			Element root = getUrlConfigRootElement();
+			NodeList apiUrlNodes = getUrlConfigListByTagName(root, AppConstants.APK_CONFIG_APIURL);
+			NodeList webUrlNodes = getUrlConfigListByTagName(root, AppConstants.APK_CONFIG_WEBURL);
+			NodeList apkMessages = getUrlConfigListByTagName(root, AppConstants.APK_CONFIG_APKMESSAGE);
 			putElementValueToEditor(editor, apiUrlNodes);
 			putElementValueToEditor(editor, webUrlNodes);
 			putElementValueToEditor(editor, apkMessages);
@@ -97,8 +97,8 @@ public class ConfigProvider {
 				dbf.setExpandEntityReferences(false);
 				DocumentBuilder db = dbf.newDocumentBuilder();
 				Document document = db.parse(new ByteArrayInputStream(result.getBytes("utf-8")));
-				Element EleDocument = document.getDocumentElement();
-				return EleDocument;		
+				Element root = document.getDocumentElement();
+				return root;		
 	}
 
 	/**
