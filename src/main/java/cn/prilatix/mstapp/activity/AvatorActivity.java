@@ -94,9 +94,9 @@ public class AvatorActivity extends BaseActivity  implements UploadUtil.OnUpload
 				
 			case UPLOAD_FILE_DONE: // 上传结束
 				myRoundnessView.setProgress(0);
-				// An arg1 of 1 means msg.obj is the server's JSON body; any other value means
-				// msg.obj is text shown to the user as it is.
-				if (msg.arg1==1)
+				// An arg1 of UPLOAD_SUCCESS_CODE means msg.obj is the server's JSON body; any other
+				// value means msg.obj is text shown to the user as it is.
+				if (msg.arg1==UploadUtil.UPLOAD_SUCCESS_CODE)
 				{
 					try {
 						JSONObject jsonObject = new JSONObject(msg.obj.toString());

@@ -769,9 +769,9 @@ public class HomeActivity extends Activity {
 							@Override
 							public void TestListening(int test) {
 								// 1为异常，0为成功
-								if(test == 1){
+								if(test == initConfigTask.ONFAILURE){
 									return;
-								}else if(test == 0){
+								}else if(test == initConfigTask.ONSUCCESS){
 									login();
 								}
 							}
@@ -802,9 +802,9 @@ public class HomeActivity extends Activity {
 							@Override
 							public void TestListening(int test) {
 								// 1为异常，0为成功
-								if(test == 1){
+								if(test == initConfigTask.ONFAILURE){
 									return;
-								}else if(test == 0){
+								}else if(test == initConfigTask.ONSUCCESS){
 									verificationLogin();
 								}
 							}
@@ -1271,7 +1271,7 @@ public class HomeActivity extends Activity {
 					@Override
 					public void TestListening(int test) {
 						// 0为成功
-						if(test == 0){
+						if(test == qrcodeInfo.ONSUCCESS){
 							Intent intent = new Intent();
 							if (loginLinearLayout.getVisibility() == View.VISIBLE) // a login, not a refresh of the shown code
 								UiJump.TabMainHeaderGo(HomeActivity.this,intent,"default",0);
@@ -1427,7 +1427,7 @@ public class HomeActivity extends Activity {
 						}
 					}
 					// 0为成功
-					if(test==0){
+					if(test==ticketsInfo.ONSUCCESS){
 							if(mes!=null){
 								if (position >= mes.length) {
 									position = 0; // fewer tickets than before
@@ -1468,7 +1468,7 @@ public class HomeActivity extends Activity {
 							}
 					}
 					// 3为异常
-					if(test==3){
+					if(test==ticketsInfo.TOKENPAST){
 						       if(resultMsg!=null){
 						    	   AccountBean bean = AccountDBTask.getAccountBean();
 									if(bean!=null&&bean.getUser()!=null){
@@ -1662,7 +1662,7 @@ public class HomeActivity extends Activity {
 			@Override
 			public void TestListening(int test) {
 				// 0为成功
-				if (test == 0) {
+				if (test == signIn.ONSUCCESS) {
 					getQrcodeCode(false);
 					getTicketsInfo();					
 				}else{
@@ -1682,7 +1682,7 @@ public class HomeActivity extends Activity {
 			@Override
 			public void TestListening(int test) {
 				// 0为成功
-				if (test == 0) {
+				if (test == quickloginData.ONSUCCESS) {
 					getQrcodeCode(true);
 					getTicketsInfo();		
 				}else{	
@@ -1699,7 +1699,7 @@ public class HomeActivity extends Activity {
 			@Override
 			public void TestListening(int test) {
 				// 0为成功
-				if(test == 0){
+				if(test == verificationInfo.ONSUCCESS){
 					// The resend countdown starts only on success. On failure, the button is
 					// enabled again right away.
 					AppConstants.verificationTimer.schedule(timeout, 1000, 1000);

@@ -198,7 +198,7 @@ public class HomeFragmentActivity extends BaseActivity implements
 			public void TestListening(int result) {
 				// Only result 0 continues the chain. On any other result no banner, count or
 				// screen setup follows, and nothing retries.
-				if (result == 0) {
+				if (result == carRequet.ONSUCCESS) {
 					WashcarBean bean = WashcarBeanTask.getWashcarBean();
 					String longitudeStr = carRequet.getLongitudeStr();
 					String latitudeStr = carRequet.getLatitudeStr();
@@ -222,7 +222,7 @@ public class HomeFragmentActivity extends BaseActivity implements
 
 			@Override
 			public void TestListening(int result) {
-				if (result == 0) {
+				if (result == bannerRequest.ONSUCCESS) {
 					WashcarBean bean = WashcarBeanTask.getWashcarBean();
 					String bannerImgurl = bannerRequest.getImgurlStr();
 					bean.setBannerImgUrl(bannerImgurl);

@@ -164,7 +164,7 @@ public class LoginActivity extends Activity {
 				@Override
 				public void TestListening(int type) {
 					// Any type other than 0 ends the chain here and closes the dialog.
-					if (type == 0) {
+					if (type == qrcodeInfo.ONSUCCESS) {
 						getTicketsInfo();
 					} else {
 						closeProgressDialog();
@@ -198,7 +198,7 @@ public class LoginActivity extends Activity {
 					// On success the other tracked activities are finished and the tab screen is
 					// opened even when the ticket data has fewer than three parts. Only the saved
 					// ticket info depends on that length.
-					if (type == 0 && strmsgs != null) {
+					if (type == ticketsInfo.ONSUCCESS && strmsgs != null) {
 						if (strmsgs.length >= 3) {
 							TicketsInfoBean ticketsInfoBean = TicketsInfoSP.getTicketsInfoBean();
 							ticketsInfoBean.setTicketsName(ticketMsg);
@@ -295,7 +295,7 @@ public class LoginActivity extends Activity {
 
 			@Override
 			public void TestListening(int type) {
-				if (type == 0) {
+				if (type == signIn.ONSUCCESS) {
 					getQrcodeCode();
 				} else {
 					closeProgressDialog();
@@ -317,7 +317,7 @@ public class LoginActivity extends Activity {
 
 			@Override
 			public void TestListening(int type) {
-				if (type == 0) {
+				if (type == quickloginData.ONSUCCESS) {
 					getQrcodeCode();
 				} else {
 					closeProgressDialog();
@@ -339,7 +339,7 @@ public class LoginActivity extends Activity {
 
 			@Override
 			public void TestListening(int type) {
-				if (type == 0) {
+				if (type == verificationInfoData.ONSUCCESS) {
 					// The countdown starts only after the code request succeeds: the first tick
 					// comes after 1 s, then one tick per second.
 					AppConstants.verificationTimer.schedule(timeout, 1 * 1000, 1 * 1000);
@@ -456,8 +456,8 @@ public class LoginActivity extends Activity {
 
 						@Override
 						public void TestListening(int type) {
-							if (type == 1) {
-							} else if (type == 0) {
+							if (type == initConfigTask.ONFAILURE) {
+							} else if (type == initConfigTask.ONSUCCESS) {
 								login();
 							}
 
@@ -489,8 +489,8 @@ public class LoginActivity extends Activity {
 
 						@Override
 						public void TestListening(int type) {
-							if (type == 1) {
-							} else if (type == 0) {
+							if (type == initConfigTask.ONFAILURE) {
+							} else if (type == initConfigTask.ONSUCCESS) {
 								verificationLogin();
 							}
 

@@ -96,7 +96,7 @@ public class MainActivity extends BaseActivity implements CustormWebView.Delegat
 			   // When this screen was opened for the setpwd page and LOGINFIRST is unset or true,
 			   // FIRST is stored as true.
 			   if (ConfigProvider.getConfigUrl("setpwd").equals(getIntent().getStringExtra("url"))) {
-					SharedPreferences setting = getSharedPreferences(AppConstants.APP_INFO, 0);
+					SharedPreferences setting = getSharedPreferences(AppConstants.APP_INFO, MODE_PRIVATE);
 					Boolean login_first = setting.getBoolean("LOGINFIRST", true);
 					if (login_first) {
 						setting.edit().putBoolean("FIRST", true).commit();
@@ -293,7 +293,7 @@ public class MainActivity extends BaseActivity implements CustormWebView.Delegat
 					@Override
 					public void TestListening(int type) {
 						// Type 0 replaces this screen with TabMainActivity at tab 0.
-						if (type == 0) {
+						if (type == initConfigTask.ONSUCCESS) {
 							Intent intent = new Intent();
 							intent.setClass(MainActivity.this, TabMainActivity.class);
 							intent.putExtra("headerType", "default");
@@ -329,22 +329,22 @@ public class MainActivity extends BaseActivity implements CustormWebView.Delegat
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		// Every branch that hands a value to mUploadMessage clears it afterwards, so the page's
-		// file callback gets exactly one value. Request codes other than 2 and 3 deliver a null
-		// uri.
+		// file callback gets exactly one value. Request codes other than REQ_CAMERA and REQ_CHOOSE
+		// deliver a null uri.
 		if (resultCode != RESULT_CANCELED) {
 			if (null == mUploadMessage)
 				return;
 			Uri uri=null;
-			if (requestCode == 2) {// 相机
+			if (requestCode == AppConstants.REQ_CAMERA) {// 相机
 				afterOpenCamera();
 				uri=AppConstants.getInstance().getCameraUri();
-			} else if (requestCode == 3) {// 相册
+			} else if (requestCode == AppConstants.REQ_CHOOSE) {// 相册
 				uri=afterChosePic(intent);
 				uri=repalceFileName(uri);
 			}
 			mUploadMessage.onReceiveValue(uri);
 			mUploadMessage = null;
-		} else if (resultCode == 0) {
+		} else if (resultCode == RESULT_CANCELED) {
 			// 取消时传null给webview
 			if (mUploadMessage != null) {
 				mUploadMessage.onReceiveValue(null);

@@ -95,7 +95,7 @@ public class TabMainActivity extends ActivityGroup implements View.OnClickListen
 		timer.schedule(task, 3000);	
 
 		
-		setting = getSharedPreferences(AppConstants.APP_INFO, 0);
+		setting = getSharedPreferences(AppConstants.APP_INFO, MODE_PRIVATE);
 		// Reset on every start. It is only set true while showAfirstGuide shows the guide.
 		setting.edit().putBoolean("KEYCODE_BACK", false).commit();
 		//获取当前tab的索引值

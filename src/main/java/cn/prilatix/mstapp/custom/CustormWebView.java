@@ -385,7 +385,7 @@ public class CustormWebView {
 				@Override
 				public void TestListening(int i) {
 					// 0：登录成功
-					if (i == 0) {
+					if (i == in.ONSUCCESS) {
 						SPUtils spUtils = new SPUtils(activitywebview, "isLogin");
 						boolean isClickLogin = spUtils.getBoolean("isClickLogin");
 						String loginAfterUrl = spUtils.getString("isLoginedUrl");
@@ -471,9 +471,9 @@ public class CustormWebView {
 				@Override
 				public void TestListening(int type) {
 					// 1：出错，0：完成
-					if (type == 1) {
+					if (type == initconfig.ONFAILURE) {
 						ToastUtils.showToast(activitywebview, "网络异常，请稍后再试");
-					} else if (type == 0) {
+					} else if (type == initconfig.ONSUCCESS) {
 						UpdateManager updateManager = new UpdateManager(activitywebview);
 						String versionCode = updateManager.checkVersion();
 						if (versionCode == null) {
@@ -674,7 +674,7 @@ public class CustormWebView {
 			Intent i = new Intent(Intent.ACTION_GET_CONTENT);
 			i.addCategory(Intent.CATEGORY_OPENABLE);
 			i.setType("*/*");
-			activitywebview.startActivityForResult(Intent.createChooser(i, "选择图片"), 1);
+			activitywebview.startActivityForResult(Intent.createChooser(i, "选择图片"), AppConstants.FILECHOOSER_RESULTCODE);
 		}
 
 		public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType) {
@@ -682,7 +682,7 @@ public class CustormWebView {
 			Intent i = new Intent(Intent.ACTION_GET_CONTENT);
 			i.addCategory(Intent.CATEGORY_OPENABLE);
 			i.setType("*/*");
-			activitywebview.startActivityForResult(Intent.createChooser(i, "File Browser"), 1);
+			activitywebview.startActivityForResult(Intent.createChooser(i, "File Browser"), AppConstants.FILECHOOSER_RESULTCODE);
 		}
 
 		// Android 5+ asks here instead of openFileChooser: same chooser, the one file as an array.
@@ -816,9 +816,9 @@ public class CustormWebView {
 							@Override
 							public void TestListening(int type) {
 								// 1：出错，0：完成
-								if (type == 1) {
+								if (type == initConfigTask.ONFAILURE) {
 									ToastUtils.showToast(activitywebview, "网络异常，请稍后再试");
-								} else if (type == 0) {
+								} else if (type == initConfigTask.ONSUCCESS) {
 									getLocalUrl("retrievepwd", "retrievepwd", updateManager);
 									getLocalUrl("reg", "reg", updateManager);
 									getLocalUrl("recommend", "recommend", updateManager);
@@ -892,7 +892,7 @@ public class CustormWebView {
 			@Override
 			public void TestListening(int type) {
 				// 0：退出成功
-				if (type == 0) {
+				if (type == signOuts.ONSUCCESS) {
 					AccountBean accountBean = AccountDBTask.getAccountBean();
 					AccountDBTask.deleteAccount(accountBean);
 					UserSPTask.deleteUser();

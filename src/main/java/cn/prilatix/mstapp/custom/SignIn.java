@@ -1,6 +1,7 @@
 package cn.prilatix.mstapp.custom;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import cn.jpush.android.api.JPushInterface;
@@ -171,7 +172,7 @@ public class SignIn implements OnCompleteListening {
 		}
 
 		SharedPreferences setting = context.getSharedPreferences(
-				AppConstants.APP_INFO, 0);
+				AppConstants.APP_INFO, Context.MODE_PRIVATE);
 		// Defaults to true, so the first successful login flips it to false; later logins leave it
 		// alone.
 		Boolean user_first = setting.getBoolean("LOGINFIRST", true);

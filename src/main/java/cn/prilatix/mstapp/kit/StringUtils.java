@@ -1,6 +1,7 @@
 package cn.prilatix.mstapp.kit;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
@@ -211,7 +212,7 @@ public class StringUtils {
 		public static void setUserNameList(String nameStr){
 			// The file and key are shared with delUserName; both must change together.
 			SharedPreferences sp = MyApplication.getInstance().getSharedPreferences("usernamelist",
-					0);
+					Context.MODE_PRIVATE);
 			ArrayList<String> array = new ArrayList<String>();
 			String strs = "";
 			String stro = sp.getString("username", "");
@@ -251,7 +252,7 @@ public class StringUtils {
 				}
 			}
 			SharedPreferences sp = MyApplication.getInstance().getSharedPreferences("usernamelist",
-					0);
+					Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = sp.edit();
 			editor.putString("username", strs);
 			editor.commit();
