@@ -522,8 +522,6 @@ public class HomeActivity extends Activity {
 				position = position+1;
 				}
 				float dy = 0.0f;
-				float pivotX = ticketsLayout.getWidth() / 2f;
-				float pivotY = ticketsLayout.getHeight() / 2f;
 							
 
 				// Slides the layout up by its own height over 150 ms. The end listener then slides

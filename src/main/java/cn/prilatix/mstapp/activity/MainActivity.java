@@ -139,7 +139,7 @@ public class MainActivity extends BaseActivity implements CustormWebView.Delegat
 		header = new Header(this, headerType);
 		header.setTitle(args("titleStr", ""));
 		bottmLine = (ImageView) findViewById(R.id.bottomLine);
-		myView = (View) findViewById(R.id.MyView);
+		myView = findViewById(R.id.MyView);
 		if (isShowHeaderLine) {
 			myView.setVisibility(View.VISIBLE);
 		} else {

@@ -6,7 +6,6 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
-import android.widget.ListView;
 
 import cn.prilatix.mstapp.R;
 import cn.prilatix.mstapp.adapter.MessageAdapter;
@@ -183,7 +182,7 @@ public class MessageShowActivity extends BaseActivity {
 							// a new list object.
 							mAdapter = new MessageAdapter(
 									MessageShowActivity.this, pushMessages);
-							((ListView)mListView.getRefreshableView()).setAdapter(mAdapter);
+							mListView.getRefreshableView().setAdapter(mAdapter);
 						}
 
 					} catch (Exception e) {

@@ -30,16 +30,14 @@ public class AccountDBTask {
         MySQLiteHelper mySQLiteHelper = new MySQLiteHelper(MyApplication
                 .getInstance(), AppConstants.SQLITE_DB_NAME, null, 1);
 
-        SQLiteDatabase db = mySQLiteHelper.getWritableDatabase();
-        return db;
+        return mySQLiteHelper.getWritableDatabase();
     }
 
     private static SQLiteDatabase getReadableDb() {
         MySQLiteHelper mySQLiteHelper = new MySQLiteHelper(MyApplication
                 .getInstance(), AppConstants.SQLITE_DB_NAME, null, 1);
 
-        SQLiteDatabase db = mySQLiteHelper.getReadableDatabase();
-        return db;
+        return mySQLiteHelper.getReadableDatabase();
     }
 
     /*

@@ -431,7 +431,6 @@ public class CustormWebView {
 			// 清除账户信息并回到首页
 			AccountDBTask.deleteAccount(AccountDBTask.getAccountBean());
 			UserSPTask.deleteUser();
-			Intent intent = new Intent();
 			UiJump.HomeActivityGo(activitywebview, "homeMap");
 		} else if (url.indexOf("mst://Map") != -1) {
 			Map<String, String> mapRequest = Tool.urlStringToMap(url);

@@ -29,9 +29,8 @@ public class InitConfigDao {
 		}
 		Map<String, String> params = new HashMap<String, String>();
 
-		String result = HttpUtility.getInstance().executeNormalTask(
+		return HttpUtility.getInstance().executeNormalTask(
 				HttpMethod.Get, configUrl, params);
-		return result;
 	}
 
 }

@@ -34,7 +34,6 @@ public class TicketsInfoTask extends MyAsyncTask<Void, Void, String[]>{
 	@Override
 	protected void onPreExecute() {
 		super.onPreExecute();
-		Activity activity = mActivityWeakReference.get();
 	}
 
 	@Override

@@ -97,8 +97,7 @@ public class ConfigProvider {
 				dbf.setExpandEntityReferences(false);
 				DocumentBuilder db = dbf.newDocumentBuilder();
 				Document document = db.parse(new ByteArrayInputStream(result.getBytes("utf-8")));
-				Element root = document.getDocumentElement();
-				return root;		
+				return document.getDocumentElement();
 	}
 
 	/**
@@ -112,8 +111,7 @@ public class ConfigProvider {
 		 * 获取apik API地址列表信息 获取ApiUrl节点
 		 */
 		Element parents = (Element) root.getElementsByTagName(tagName).item(0);
-		NodeList elementNodes = parents.getElementsByTagNameNS("*", "*");
-		return elementNodes;
+		return parents.getElementsByTagNameNS("*", "*");
 	}
 
 	/**

@@ -65,8 +65,7 @@ public class StringUtils {
 	 */
 	public static boolean isEmptyNull(String str) {
 		// The literal text "null" counts as empty too, for values that arrive as that string.
-		boolean b = (TextUtils.isEmpty(str) || (str.equals("null")));
-		return b;
+		return TextUtils.isEmpty(str) || str.equals("null");
 	}
 
 	

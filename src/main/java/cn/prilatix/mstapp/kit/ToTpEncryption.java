@@ -96,7 +96,7 @@ public class ToTpEncryption {
     	String kString= new String(b);
     	tmp.append(kString); // k是原始的密钥串
     	int response=0;
-        int bT = (int) getTimestamp();//通过计算获取动态因子
+        int bT = getTimestamp();//通过计算获取动态因子
         byte[] bc = new byte[6];
 //-------------计算哈希值----------------
         byte[] bt = toHH(bT);
@@ -162,8 +162,7 @@ public class ToTpEncryption {
         Mac mac = Mac.getInstance(HMAC_SHA1);
         mac.init(secretKey);   
         byte[] rawHmac = mac.doFinal(data.getBytes());        
-        String hexBytes = byte2hex(rawHmac);
-        return hexBytes;
+        return byte2hex(rawHmac);
     }
     /*
      * 利用hmac算法生成签名字符串 overload
@@ -180,8 +179,7 @@ public class ToTpEncryption {
 			e.printStackTrace();
 		}   
         byte[] rawHmac = mac.doFinal(data);        
-        String hexBytes = byte2hex(rawHmac);
-        return hexBytes;
+        return byte2hex(rawHmac);
     }
 	/*
 	 * 将字节数组逐字节转换成字符并拼接成字符串

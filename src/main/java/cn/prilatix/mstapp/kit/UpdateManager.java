@@ -86,9 +86,6 @@ public class UpdateManager extends BroadcastReceiver {
     public boolean hasNewVersion() {
         int curVersion = AppConstants.getPackInfo(activity).versionCode;
         int config_version_code = Integer.parseInt(ConfigProvider.getConfigUrl("versioncode").equals("") ? "1" : ConfigProvider.getConfigUrl("versioncode"));
-        String config_version = ConfigProvider.getConfigUrl("version");
-        final String url = ConfigProvider.getConfigUrl("downloadurl");
-        String des = ConfigProvider.getConfigUrl("newversiondes");
         if (curVersion < config_version_code) {
             return true;
         }
@@ -116,7 +113,7 @@ public class UpdateManager extends BroadcastReceiver {
                     + ".apk");
             //设置允许下载的网络类型
             request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI | DownloadManager.Request.NETWORK_MOBILE);
-            long id = dm.enqueue(request);
+            dm.enqueue(request);
         }
     }
 

@@ -73,7 +73,7 @@ public class HandlerWebView
 					try {
 						// get() blocks this worker thread until the request finishes, so the UI
 						// thread is never held up.
-						String result = (String) (asyncHttp.execute(params[0])).get();
+						String result = asyncHttp.execute(params[0]).get();
 						Message msg = new Message();
 						msg.what = 0;
 						msg.obj = asyncHttp;
