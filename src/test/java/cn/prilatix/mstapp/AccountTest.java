@@ -62,7 +62,7 @@ import cn.prilatix.mstapp.kit.ToTpEncryption;
 import cn.prilatix.mstapp.kit.Tool;
 import cn.prilatix.mstapp.unit.NoDoubleClickListener;
 
-/** Issue 5: log in by password or SMS code, keep the session, log out, user-name history, push binding. */
+/** Log in by password or SMS code, keep the session, log out, user-name history, push binding. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class AccountTest {
@@ -199,7 +199,7 @@ public class AccountTest {
 		};
 	}
 
-	// ---------------------------------------------------------------- one test a job
+	// ---------------------------------------------------------------- user actions
 
 	@Test
 	public void passwordLogInFromTheMineTab() {

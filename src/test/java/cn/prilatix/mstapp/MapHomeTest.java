@@ -82,7 +82,6 @@ public class MapHomeTest {
 		backend.stop();
 	}
 
-	// Job 1
 	@Test
 	public void theFixIsStoredShownAndTheMyLocationIconMovesTheCameraThere() {
 		HomeFragmentActivity home = (HomeFragmentActivity) Backend.launchApp();
@@ -127,7 +126,6 @@ public class MapHomeTest {
 		assertEquals("116.41", backend.getReports("clientinfo").get(0).get("lng"));
 	}
 
-	// Job 2
 	@Test
 	public void theUserIconOpensTheMenuWithTheStoredUserAndBackClosesItFirst() {
 		HomeFragmentActivity out = (HomeFragmentActivity) Backend.launchApp();
@@ -160,7 +158,6 @@ public class MapHomeTest {
 		assertTrue(pill.isClickable());
 	}
 
-	// Job 3
 	@Test
 	public void aGatedEntryRemembersItsPageOpensTheLoginAndAfterPageLoginItsPage() {
 		HomeFragmentActivity home = (HomeFragmentActivity) Backend.launchApp();
@@ -235,7 +232,6 @@ public class MapHomeTest {
 		assertTrue(new SPUtils(page, "isLogin").getBoolean("isClickLogin")); // a retry still goes to the remembered page
 	}
 
-	// Job 4
 	@Test
 	public void mallAndVipOpenThePartnerAppWhenInstalledElseOfferItsDownload() {
 		HomeFragmentActivity home = (HomeFragmentActivity) Backend.logIn("lisi", "lisi2024");
@@ -259,7 +255,6 @@ public class MapHomeTest {
 		assertEquals(AppConstants.qqPackageName, open(home, R.id.CarsShop).getComponent().getPackageName());
 	}
 
-	// Job 5
 	@Test
 	public void aMapLinkOpensNavigationWithBothEndsInView() {
 		HomeFragmentActivity home = (HomeFragmentActivity) Backend.launchApp();
@@ -278,7 +273,6 @@ public class MapHomeTest {
 		assertBothEndsInView(far, new LatLng(39.92, 116.41), new LatLng(31.23, 121.47));
 	}
 
-	// Job 6
 	@Test
 	public void backTwiceWithinThreeSecondsQuitsAndLaterPressesStartOver() {
 		HomeFragmentActivity home = (HomeFragmentActivity) Backend.launchApp();

@@ -259,7 +259,7 @@ public class TicketHomeTest {
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, toY, 0));
 	}
 
-	// ---------------------------------------------------------------- jobs
+	// ---------------------------------------------------------------- user actions
 
 	@Test
 	public void theFourTabsOpenTheirContentLoggedOutAndLoggedIn() {

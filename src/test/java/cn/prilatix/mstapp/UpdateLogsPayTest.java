@@ -56,7 +56,7 @@ import cn.prilatix.mstapp.kit.ConfigProvider;
 import cn.prilatix.mstapp.kit.ToastUtils;
 import cn.prilatix.mstapp.unit.PullToRefreshWebView;
 
-/** Issue 9: update check and install, log upload, crash and device reports, payments. */
+/** Update check and install, log upload, crash and device reports, payments. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = UpdateLogsPayTest.PlatformDownloads.class)
 public class UpdateLogsPayTest {

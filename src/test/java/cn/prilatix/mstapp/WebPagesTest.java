@@ -188,7 +188,7 @@ public class WebPagesTest {
 		return pull.onInterceptTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 10, 400, 0));
 	}
 
-	// ---------------------------------------------------------------- jobs
+	// ---------------------------------------------------------------- user actions
 
 	@Test
 	public void pageShowsTheSignedInUserWithItsTitleAndPullToRefresh() throws Exception {
