@@ -177,7 +177,7 @@ public class HomeFragmentActivity extends BaseActivity implements
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
-				BannerRequest();// 获得首页Banner的Url
+				getBannerRequest();// 获得首页Banner的Url
 				break;
 			case 1:
 				getWaitWashCarsRequest();// 获得当前没有被洗的车数量。
@@ -215,7 +215,7 @@ public class HomeFragmentActivity extends BaseActivity implements
 		});
 	}
 
-	private void BannerRequest() {
+	private void getBannerRequest() {
 		final BannerRequest bannerRequest = new BannerRequest();
 		bannerRequest.requestBannerImgUrl();
 		bannerRequest.setOnTestListening(new OnCompleteListening() {

@@ -564,10 +564,10 @@ public class LoginActivity extends Activity {
 			finish();
 			// After the tracked activities and this one are finished, the home screen is brought
 			// forward before the process exits.
-			Intent lIntent = new Intent(Intent.ACTION_MAIN);
-			lIntent.addCategory(Intent.CATEGORY_HOME);
-			lIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			LoginActivity.this.startActivity(lIntent);
+			Intent intent = new Intent(Intent.ACTION_MAIN);
+			intent.addCategory(Intent.CATEGORY_HOME);
+			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			LoginActivity.this.startActivity(intent);
 			System.exit(0);
 		} else {
 			isExit = true;

@@ -83,7 +83,7 @@ public class HandlerWebView
 						msg.setData(data);
 						// The handler runs the rendering on the thread that built this object,
 						// normally the UI thread, since WebView must be touched there.
-						handlerll.sendMessage(msg);
+						pageHandler.sendMessage(msg);
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					} catch (ExecutionException e) {
@@ -99,7 +99,7 @@ public class HandlerWebView
 	 * Made at field init, so it binds to the Looper of the constructing thread.
 	 */
 	@SuppressLint("HandlerLeak")
-	private Handler handlerll = new Handler()
+	private Handler pageHandler = new Handler()
 	{
 		public void handleMessage(Message msg)
 		{

@@ -79,21 +79,21 @@ public class LifeInterfaceWebView {
 				msg.what=1;
 				// The handler moves the finish or toast onto the thread that created this object,
 				// since bridge calls arrive on another thread.
-				saveGoodsHandlerWebView.sendMessage(msg);
+				resultHandler.sendMessage(msg);
 				break;
 			default:
 				Message msgError =Message.obtain();
 				msgError.what=2;
 				// A missing "msg" throws, and no toast is shown.
 				msgError.obj = jsonObj.getString("msg");
-				saveGoodsHandlerWebView.sendMessage(msgError);
+				resultHandler.sendMessage(msgError);
 				break;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 	}
-	private Handler saveGoodsHandlerWebView = new Handler() {
+	private Handler resultHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
