@@ -31,8 +31,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import backend.BackendServer;
 import cn.jpush.android.api.JPushInterface;
@@ -47,6 +49,7 @@ import cn.prilatix.mstapp.custom.AccountDBTask;
 import cn.prilatix.mstapp.kit.AppConstants;
 import cn.prilatix.mstapp.kit.ConfigProvider;
 import cn.prilatix.mstapp.kit.Tool;
+import cn.prilatix.mstapp.unit.NoDoubleClickListener;
 import cn.prilatix.mstapp.unit.PullToRefreshListView;
 import cn.prilatix.mstapp.unit.PullToRefreshWebView;
 
@@ -54,15 +57,22 @@ import cn.prilatix.mstapp.unit.PullToRefreshWebView;
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class MessagesTest {
 	private BackendServer backend;
+	/** A logged-in ticket home: until closed, its countdown refreshes the tickets, also in later tests. */
+	private ActivityController<HomeActivity> ticketHome;
 
 	@Before
 	public void setUp() {
 		backend = Backend.start();
 		Backend.locateAt(39.91, 116.43);
+		// The ticket home's double-tap guard is static and outlives each test's clock.
+		ReflectionHelpers.setStaticField(NoDoubleClickListener.class, "lastClickTime", (long) -NoDoubleClickListener.MIN_CLICK_DELAY_TIME);
 	}
 
 	@After
 	public void tearDown() {
+		if (ticketHome != null) {
+			ticketHome.pause().stop().destroy();
+		}
 		backend.stop();
 	}
 
@@ -285,8 +295,9 @@ public class MessagesTest {
 
 		Backend.logIn("lisi", "lisi2024");
 		// The ticket home and the "mine" page, each with the extras TabMainActivity gives it.
-		Activity tickets = Robolectric.buildActivity(HomeActivity.class,
-				new Intent().putExtra("isMainTab", true).putExtra("headerType", "home")).setup().get();
+		ticketHome = Robolectric.buildActivity(HomeActivity.class,
+				new Intent().putExtra("isMainTab", true).putExtra("headerType", "home")).setup();
+		Activity tickets = ticketHome.get();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		tickets.findViewById(R.id.messageFrameLayout).performClick();
 		open(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());

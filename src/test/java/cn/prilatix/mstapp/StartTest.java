@@ -33,6 +33,7 @@ public class StartTest {
 	@Before
 	public void setUp() {
 		backend = Backend.start();
+		HomeFragmentActivity.currentLatLng = null; // static: an earlier test's fix would end the wait below at once
 		Backend.locateAt(39.91, 116.43);
 	}
 
